@@ -1,0 +1,15 @@
+package com.qualedex.vampire;
+
+import com.qualedex.game.BaseSoundThread;
+
+public class SoundThread extends BaseSoundThread {
+
+	@Override
+	public void onResume() {
+		// This only queues the title music; handleMusic starts it later.
+		if (GameConstants.playMusic && GameConstants.gameStatus == 2) {
+			sc.playMusic[((SoundConstants) sc).WELCOME_SOUND] = true;
+		}
+	}
+
+}
