@@ -649,7 +649,7 @@ public abstract class App extends Activity implements DialogInterface.OnClickLis
         if (icicle != null) {
             // The keys and defaults must match saveState and savePreferences. The static
             // rateDialogShown is shared across the process.
-            rateCounter = icicle.getInt("rateCounter2", 0);
+            BaseGameConstants.rateCounter = icicle.getInt("rateCounter2", 0);
             BaseGameConstants.rateDialogShown = icicle.getBoolean("rateDialogShown2", false);
             eulaAccepted = icicle.getBoolean("eulaAccepted", false);
 
@@ -665,7 +665,7 @@ public abstract class App extends Activity implements DialogInterface.OnClickLis
         // Stored under GAME_NAME by onSaveInstanceState and read back with that key in onCreate.
         Bundle map = new Bundle();
 
-        map.putInt("rateCounter2", rateCounter);
+        map.putInt("rateCounter2", BaseGameConstants.rateCounter);
         map.putBoolean("rateDialogShown2", BaseGameConstants.rateDialogShown);
 
         // save view
@@ -683,7 +683,7 @@ public abstract class App extends Activity implements DialogInterface.OnClickLis
         // fields.
         editor.putBoolean("eulaAccepted", eulaAccepted);
         editor.putBoolean("rateDialogShown2", BaseGameConstants.rateDialogShown);
-        editor.putInt("rateCounter2", rateCounter);
+        editor.putInt("rateCounter2", BaseGameConstants.rateCounter);
 
         storage.storePreferences(editor);
     }
@@ -691,17 +691,17 @@ public abstract class App extends Activity implements DialogInterface.OnClickLis
     // retrievePreferences
     public void retrievePreferences(SharedPreferences prefs) {
         if (prefs != null) {
-            // A missing key reads as true for eulaAccepted. The EULA dialog then shows only when
-            // false was stored.
-            eulaAccepted = prefs.getBoolean("eulaAccepted", true);
-            rateCounter = prefs.getInt("rateCounter2", 0);
+            // A missing key reads as false for eulaAccepted, so a new user is shown the EULA until
+            // accepting it.
+            eulaAccepted = prefs.getBoolean("eulaAccepted", false);
+            BaseGameConstants.rateCounter = prefs.getInt("rateCounter2", 0);
             BaseGameConstants.rateDialogShown = prefs.getBoolean("rateDialogShown2", false);
             storage.retrievePreferences(prefs);
         }
         else {
             // With null prefs, storage is not asked to read preferences.
-            eulaAccepted = true;
-            rateCounter = 0;
+            eulaAccepted = false;
+            BaseGameConstants.rateCounter = 0;
             BaseGameConstants.rateDialogShown = false;
         }
 
@@ -820,7 +820,6 @@ public abstract class App extends Activity implements DialogInterface.OnClickLis
     private boolean eulaAccepted;
     public boolean updateDialogShown = false;
     private boolean browserAvailable;
-    private int rateCounter;
 
     // Dialogs
     public Dialog about;

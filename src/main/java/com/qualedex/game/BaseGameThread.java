@@ -257,7 +257,7 @@ public abstract class BaseGameThread extends Thread {
 			// The flag is cleared before the call, so the version check runs at most once per
 			// thread.
 			checkUpdate = false;
-			storage.getVersion(appName);
+			if (storage.getVersion(appName)) app.layoutPost(new ShowUpdateDialog(app));
 
 		}
 	}

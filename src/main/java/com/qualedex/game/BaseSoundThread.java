@@ -7,7 +7,7 @@ public abstract class BaseSoundThread extends Thread {
 
 	public BaseSoundConstants sc;
 
-	public boolean dropDead = false;
+	public volatile boolean dropDead = false;
 	public Context context;
 	private int currentSound;
 

@@ -151,7 +151,7 @@ public abstract class AppWithAds extends App implements DialogInterface.OnClickL
 				determineAdConsentStatus();
 			} else {
 				Log.i("V-SUDOKU","checkAge() - ads are accepted");
-				adsAccepted = true;
+				actionAgeVerificationStatus(false);
 			}
 		}
 	}
@@ -366,7 +366,7 @@ public abstract class AppWithAds extends App implements DialogInterface.OnClickL
 					}
 				} else {
 					// Valid url is the download URL
-					if (storage.targetUrl!=null) {
+					if (storage.downloadUrl!=null) {
 						currentTargetUrl = storage.downloadUrl;
 					} else {
 						currentTargetUrl = storage.getDefaultTargetURL();

@@ -26,6 +26,7 @@ public abstract class BaseGameThreadWithAds extends BaseGameThread {
             // The flag is cleared before fetching, so one request triggers exactly one reload.
             getApp().reloadAdUrls = false;
             storage.getAdUrls(appName);
+            getApp().outerLoadInternalAd();
         }
     }
 }

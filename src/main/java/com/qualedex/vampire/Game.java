@@ -218,7 +218,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener,
         } else if (which == DialogInterface.BUTTON_NEGATIVE) {
             if (dialog == resumeDialog) {
                 setText(getRString(R.string.levelSelect));
-            } else if (dialog == resumeDialog) {
+            } else if (dialog == tutorialDialog) {
                 tutorial.tutorialWasShown = true;
                 toLevelSelect();
             } else if ((dialog == newerSave) || (dialog == enableSave)) {
@@ -490,7 +490,6 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener,
             toLevelSelect();
             return true;
         } else if (GameConstants.gameStatus == 107) {
-            story.next();
             toIntro();
             return true;
         } else if (GameConstants.gameStatus == 2) {

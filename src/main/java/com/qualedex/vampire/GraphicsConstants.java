@@ -411,7 +411,7 @@ public class GraphicsConstants extends BaseGraphicsConstants  {
         title.set(0,0, gameWidth, playfield.top);
         if(adjustedHeight != gameHeight) { // need to adjust top / bottom
             // A quarter of the spare height. The board moves up and the bottom button row moves
-            // down by this much, spreading into the margins; areas 6, 9 and 12 keep their place.
+            // down by this much, spreading into the margins; areas 6 and 9 keep their place.
             int displace = (gameHeight - adjustedHeight) / 4;
             area[4].set(area[4].left, area[4].top - displace, area[4].right, area[4].bottom - displace); // pf
             area[0].set(area[0].left, area[0].top + displace, area[0].right, area[0].bottom + displace);
@@ -423,6 +423,7 @@ public class GraphicsConstants extends BaseGraphicsConstants  {
             area[8].set(area[8].left, area[8].top + displace, area[8].right, area[8].bottom + displace);
             area[10].set(area[10].left, area[10].top + displace, area[10].right, area[10].bottom + displace);
             area[11].set(area[11].left, area[11].top + displace, area[11].right, area[11].bottom + displace);
+            area[12].set(area[12].left, area[12].top + displace, area[12].right, area[12].bottom + displace);
 
             // Must run before the playfield line, which starts the playfield at the new title
             // bottom.

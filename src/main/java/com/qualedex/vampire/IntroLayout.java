@@ -362,7 +362,7 @@ public class IntroLayout {
 					if (cursorPos == 2) {
 						cursorPos = 0;
 					} else if (cursorPos == 5
-							|| (cursorPos == 4 && GameConstants.isLocked())) {
+							|| (cursorPos == 4 && !GameConstants.isLocked())) {
 						cursorPos = 3;
 					} else {
 						cursorPos++;

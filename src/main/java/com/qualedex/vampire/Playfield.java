@@ -1109,8 +1109,11 @@ public class Playfield
 		{
 			for (int y = 0; y < maxY; y++)
 			{
-				//This should now invert the userExclusions
-				field[x][y].invertUserExclude();
+				//This should now invert the userExclusions of the empty cells
+				if (!field[x][y].isSet())
+				{
+					field[x][y].invertUserExclude();
+				}
 			}
 		}
 	}
@@ -1141,8 +1144,8 @@ public class Playfield
 
 	/**
 	 * Removes givens one at a time from a fully preset solution, following the shuffled numberList
-	 * from index. number counts the givens removed so far, and removal continues while it is at
-	 * most maxNum, so a full run removes maxNum + 1 cells (36 of 81 for difficulty 2).
+	 * from index. number - 1 counts the givens removed so far, and removal continues while number
+	 * is at most maxNum, so a full run removes maxNum cells (35 of 81 for difficulty 2).
 	 */
 	public boolean removeValues(int number, int maxNum, List numberList, int index)
 	{
@@ -1393,27 +1396,27 @@ public class Playfield
 				removeValuesIterationCounter = 0;
 				if (realDifficulty == 1)
 				{
-					ready = removeValues(0, 10, numberList, 0);
+					ready = removeValues(1, 10, numberList, 0);
 				}
 				else if (realDifficulty == 2)
 				{
-					ready = removeValues(0, 35, numberList, 0);
+					ready = removeValues(1, 35, numberList, 0);
 				}
 				else if (realDifficulty == 3)
 				{
-					ready = removeValues(0, 45, numberList, 0);
+					ready = removeValues(1, 45, numberList, 0);
 				}
 				else if (realDifficulty == 4)
 				{
-					ready = removeValues(0, 55, numberList, 0);
+					ready = removeValues(1, 55, numberList, 0);
 				}
 				else if (realDifficulty == 5)
 				{
-					ready = removeValues(0, 90, numberList, 0);
+					ready = removeValues(1, 90, numberList, 0);
 				}
 				else if (realDifficulty == 6)
 				{
-					ready = removeValues(0, 145, numberList, 0);
+					ready = removeValues(1, 145, numberList, 0);
 				}
 			}
 

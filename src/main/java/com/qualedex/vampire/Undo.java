@@ -35,8 +35,8 @@ public class Undo {
 	public void saveStateToPreferences(SharedPreferences.Editor editor, int game_mode)
 	{
 		int i;
-		// only game mode 106 is stored under the "Story" keys
-		if(game_mode == 106)
+		// the whole story mode is stored under the "Story" keys
+		if(GameConstants.isStoryGameMode(game_mode))
 		{
 			String storyMode = "Story";
 			

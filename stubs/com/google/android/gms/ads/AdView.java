@@ -1,0 +1,46 @@
+// Stand-in for Google Mobile Ads' AdView: a blank banner view of the ad size that records the last request.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public final class AdView extends View {
+    private String adUnitId;
+    private AdSize adSize;
+    private AdRequest lastAdRequest;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+        requestLayout();
+    }
+
+    public void loadAd(AdRequest adRequest) {
+        this.lastAdRequest = adRequest;
+    }
+
+    /** Stand-in only: the request most recently given to loadAd, or null. */
+    public AdRequest getLastAdRequest() {
+        return lastAdRequest;
+    }
+
+    public void destroy() {
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (adSize == null) {
+            setMeasuredDimension(0, 0);
+            return;
+        }
+        float density = getResources().getDisplayMetrics().density;
+        setMeasuredDimension(Math.round(adSize.getWidth() * density), Math.round(adSize.getHeight() * density));
+    }
+}
