@@ -3,6 +3,9 @@ package com.qualedex.vampire;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.UiModeManager;
+import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.view.KeyEvent;
 
@@ -55,6 +58,13 @@ public abstract class GameTest {
         host = new Host(null).start();
         host.settle = 60;
         return host;
+    }
+
+    /** Starts the game on a TV set: no browser there. */
+    protected Host startOnTv() {
+        UiModeManager tv = (UiModeManager) RuntimeEnvironment.getApplication().getSystemService(Context.UI_MODE_SERVICE);
+        org.robolectric.Shadows.shadowOf(tv).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+        return start();
     }
 
     protected void tap(Rect r) {
