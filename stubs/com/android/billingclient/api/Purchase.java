@@ -37,9 +37,8 @@ public class Purchase {
         return json.optInt("purchaseState", 0) == 4 ? PurchaseState.PENDING : PurchaseState.PURCHASED;
     }
 
-    /** "purchaseToken", or "token" when that is absent. */
     public String getPurchaseToken() {
-        return json.optString("purchaseToken", json.optString("token"));
+        return json.optString("purchaseToken");
     }
 
     /** "acknowledged", true when absent. */

@@ -1,20 +1,17 @@
-// Stand-in for Google Mobile Ads' AdView: a blank banner view of the ad size that records the last request.
+// Stand-in for Google Mobile Ads' AdView: a blank banner view of the ad size (no ad is ever fetched).
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.view.View;
 
 public final class AdView extends View {
-    private String adUnitId;
     private AdSize adSize;
-    private AdRequest lastAdRequest;
 
     public AdView(Context context) {
         super(context);
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdSize(AdSize adSize) {
@@ -23,12 +20,6 @@ public final class AdView extends View {
     }
 
     public void loadAd(AdRequest adRequest) {
-        this.lastAdRequest = adRequest;
-    }
-
-    /** Stand-in only: the request most recently given to loadAd, or null. */
-    public AdRequest getLastAdRequest() {
-        return lastAdRequest;
     }
 
     public void destroy() {

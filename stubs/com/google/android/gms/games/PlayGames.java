@@ -29,15 +29,6 @@ public final class PlayGames {
     private static final Map<String, Long> BEST_SCORES = new ConcurrentHashMap<>();
 
     private static final Player LOCAL_PLAYER = new Player() {
-        @Override
-        public String getPlayerId() {
-            return "local_player";
-        }
-
-        @Override
-        public String getDisplayName() {
-            return "Local Player";
-        }
     };
 
     private PlayGames() {
