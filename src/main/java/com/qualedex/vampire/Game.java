@@ -465,8 +465,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener,
                     if (GameConstants.gameStatus == 3) {
                         showConfirmation();
                     } else if (GameConstants.gameStatus == 106) {
-                        saveGame();
-                        toIntro();
+                        showConfirmation();
                     } else {
                         toIntro();
                     }
@@ -475,8 +474,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener,
                 if (GameConstants.gameStatus == 3) {
                     showConfirmation();
                 } else if (GameConstants.gameStatus == 106) {
-                    saveGame();
-                    toIntro();
+                    showConfirmation();
                 } else {
                     toIntro();
                 }
