@@ -158,12 +158,7 @@ public class AdsTest extends GameTest {
     public void betweenGamesTheInterstitialShowsAndTheGameGoesOn() {
         start();
         answerAge(false);
-        toLevelSelect();
-        playLevel(1);
-        enterSolution();
-        assertTrue(host.waitUntil(() -> alert() != null, 5000));
-        host.text("Ida");
-        host.button(AlertDialog.BUTTON_POSITIVE);
+        finishLevel(1, "Ida");
         assertTrue(host.waitUntil(() -> GameConstants.gameStatus == 104, 5000));
         assertNull(host.topDialog());
         // leaving a game through the confirmation

@@ -137,15 +137,6 @@ public class CloudTest extends GameTest {
         start();
     }
 
-    private void finishLevel1() {
-        toLevelSelect();
-        playLevel(1);
-        enterSolution();
-        assertTrue(host.waitUntil(() -> alert() != null, 5000));
-        host.text("Anna");
-        host.button(BUTTON_POSITIVE);
-    }
-
     private void leaveGame() {
         host.key(KeyEvent.KEYCODE_BACK);
         host.button(BUTTON_POSITIVE);
@@ -167,7 +158,7 @@ public class CloudTest extends GameTest {
         assertEquals(GameConstants.lastCloudSave, snapshot().getLong("lastCloudSave"));
         assertEquals(1, snapshot().getInt("step"));
         // saved again after a game and on leaving one
-        finishLevel1();
+        finishLevel(1, "Anna");
         assertTrue(host.waitUntil(() -> "Anna".equals(snapshot().optString("Name00")), 5000));
         tap(game().getGc().area[10]);
         assertTrue(host.waitUntil(() -> GameConstants.gameStatus == 3, 10000));
@@ -194,7 +185,7 @@ public class CloudTest extends GameTest {
     public void aFinishedPuzzleUnlocksAchievementsSubmitsItsTimeAndTheMenuOpensTheirScreens() {
         start();
         answerAge(false);
-        finishLevel1();
+        finishLevel(1, "Anna");
         assertTrue(host.waitUntil(() -> GameConstants.gameStatus == 104, 5000));
         assertTrue(PlayGames.getUnlockedAchievements().containsAll(java.util.List.of(
                 text(R.string.achievement_solve_4x4), text(R.string.achievement_time_challenge_4x4))));

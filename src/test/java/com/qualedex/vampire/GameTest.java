@@ -114,6 +114,25 @@ public abstract class GameTest {
         host.key(value < 9 ? KeyEvent.KEYCODE_1 + value : KeyEvent.KEYCODE_A + value - 9);
     }
 
+    /** The first empty cell, column by column: {x, y}. */
+    protected int[] firstEmpty() {
+        Playfield p = game().playfield;
+        for (int i = 0; i < p.maxX * p.maxY; i++) {
+            if (!p.field[i / p.maxY][i % p.maxY].isSet()) return new int[]{i / p.maxY, i % p.maxY};
+        }
+        return null;
+    }
+
+    /** Plays a training level to its end and enters the name its highscore asks for. */
+    protected void finishLevel(int level, String name) {
+        toLevelSelect();
+        playLevel(level);
+        enterSolution();
+        assertTrue(host.waitUntil(() -> alert() != null, 5000));
+        host.text(name);
+        host.button(AlertDialog.BUTTON_POSITIVE);
+    }
+
     /** Types the solution into every empty cell; the last one finishes the puzzle. */
     protected void enterSolution() {
         Playfield p = game().playfield;

@@ -217,12 +217,7 @@ public class NavigationTest extends GameTest {
         assertEquals(103, GameConstants.gameStatus);
         playLevel(3);
         Playfield p = game().playfield;
-        int ex = -1, ey = -1;
-        for (int x = 0; x < 9 && ex < 0; x++) {
-            for (int y = 0; y < 9 && ex < 0; y++) {
-                if (!p.field[x][y].isSet()) { ex = x; ey = y; }
-            }
-        }
+        int ex = firstEmpty()[0], ey = firstEmpty()[1];
         enter(ex, ey, p.solution[ex][ey]);
         String board = p.toString();
         host.idle(1200);

@@ -128,12 +128,7 @@ public class TrainingTest extends GameTest {
         toLevelSelect();
         playLevel(1);
         Playfield p = game().playfield;
-        int ex = -1, ey = -1;
-        for (int x = 0; x < 4 && ex < 0; x++) {
-            for (int y = 0; y < 4 && ex < 0; y++) {
-                if (!p.field[x][y].isSet()) { ex = x; ey = y; }
-            }
-        }
+        int ex = firstEmpty()[0], ey = firstEmpty()[1];
         tap(game().getGc().area[0]);
         host.item(1);
         host.view("checkBoxHelp1");
@@ -228,12 +223,7 @@ public class TrainingTest extends GameTest {
         toLevelSelect();
         playLevel(3);
         Playfield p = game().playfield;
-        int ex = -1, ey = -1;
-        for (int x = 0; x < 9 && ex < 0; x++) {
-            for (int y = 0; y < 9 && ex < 0; y++) {
-                if (!p.field[x][y].isSet()) { ex = x; ey = y; }
-            }
-        }
+        int ex = firstEmpty()[0], ey = firstEmpty()[1];
         enter(ex, ey, p.solution[ex][ey]);
         String board = p.toString();
         host.idle(1500);
@@ -269,12 +259,7 @@ public class TrainingTest extends GameTest {
         Purchases.unlock(game());
         assertEquals(text(R.string.purchaseConfirmation), alertTitle());
         host.button(AlertDialog.BUTTON_NEGATIVE);
-        toLevelSelect();
-        playLevel(2);
-        enterSolution();
-        assertTrue(host.waitUntil(() -> alert() != null, 5000));
-        host.text("Bram");
-        host.button(AlertDialog.BUTTON_POSITIVE);
+        finishLevel(2, "Bram");
         assertTrue(host.waitUntil(() -> GameConstants.gameStatus == 104, 5000));
         assertTrue(new File(game().getFilesDir(), GameConstants.HIGHSCORE_FILE).exists());
 
