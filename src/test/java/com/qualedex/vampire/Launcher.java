@@ -25,7 +25,11 @@ public class Launcher {
         for (String input : inputs.split(";")) {
             if (input.isBlank()) continue;
             System.out.println("> " + input.trim());
-            host.apply(input);
+            try {
+                host.apply(input);
+            } catch (RuntimeException e) {
+                System.out.println("  [not possible here] " + e);
+            }
         }
         host.controller.pause().stop().destroy();
     }
