@@ -21,7 +21,7 @@ public abstract class BaseGameThreadWithAds extends BaseGameThread {
 
     @Override
     public  void reloadAds(){
-        // reload the ad URLs once when requested
+        // reload the ad URLs once when requested, then the internal ad from them
         if (getApp().reloadAdUrls) {
             // The flag is cleared before fetching, so one request triggers exactly one reload.
             getApp().reloadAdUrls = false;
