@@ -231,7 +231,8 @@ public class CloudTest extends GameTest {
     @Test
     public void theRecordsUrlsReachTheInternalAdAndMoreGames() throws Exception {
         serve(record("\"adUrl\":\"" + AD + "\",\"downloadUrl\":\"" + DOWNLOAD + "\""));
-        start(); // the age question stays open, so the ad between games is the internal one
+        start();
+        host.topDialog().dismiss(); // the age question is not answered, so the ad between games is the internal one
         assertTrue(host.waitUntil(() -> adPage() != null && AD.equals(shadowOf(adPage()).getLastLoadedUrl()), 5000));
         shadowOf(adPage()).getWebViewClient().onPageFinished(adPage(), AD);
         options(2);
@@ -257,7 +258,6 @@ public class CloudTest extends GameTest {
         assertEquals(104, GameConstants.gameStatus);
         // the used ad makes the game read the record again
         assertTrue(host.waitUntil(() -> (AD + "?2").equals(shadowOf(adPage()).getLastLoadedUrl()), 5000));
-        answerAge(false);
         host.key(KeyEvent.KEYCODE_BACK);
         host.key(KeyEvent.KEYCODE_BACK);
         options(2);

@@ -9,7 +9,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start: runs Game on Robolectric, its host here, with the inputs given in -Dinputs
  * ("tap 270 500; wait 2000; shot intro.png", separated by ';'). Without inputs it saves the intro
- * screen as intro.png. Not a test: surefire runs it only when asked with -Dtest=Launcher.
+ * screen as intro.png. With -Dtv=true the device is a TV set (television mode, landscape). Not a test: surefire runs it only when asked with -Dtest=Launcher.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostSurface.class, qualifiers = "w360dp-h640dp-port-hdpi")
@@ -19,7 +19,9 @@ public class Launcher {
     public void run() throws Exception {
         String inputs = System.getProperty("inputs", "").trim();
         if (inputs.isEmpty()) inputs = "shot intro.png";
-        Host host = new Host(System.out).start();
+        Host host = new Host(System.out);
+        if (Boolean.getBoolean("tv")) host.television();
+        host.start();
         System.out.println("> start");
         host.report();
         for (String input : inputs.split(";")) {

@@ -237,5 +237,13 @@ public class NavigationTest extends GameTest {
         host.rotate();
         tap(game().getGc().area[12]);
         assertEquals(game().storage.getDefaultPublisher(), shadowOf(game()).getNextStartedActivity().getData().toString());
+
+        // a game left through the confirmation after a rotation reaches the intro
+        host.key(KeyEvent.KEYCODE_BACK);
+        playLevel(1);
+        host.rotate();
+        host.key(KeyEvent.KEYCODE_BACK);
+        host.button(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(host.waitUntil(() -> GameConstants.gameStatus == 2, 3000));
     }
 }
