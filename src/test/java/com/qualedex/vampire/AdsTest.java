@@ -34,7 +34,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 /** The ads, age verification, consent and unlock purchase jobs. */
@@ -263,7 +262,6 @@ public class AdsTest extends GameTest {
     }
 
     @Test
-    @Config(qualifiers = "w640dp-h360dp-land-television-hdpi")
     public void onATvWithoutABrowserTheInternalAdShowsAndBothButtonsLeadOn() {
         startOnTv();
         assertFalse(game().getBrowserAvailable());

@@ -3,9 +3,6 @@ package com.qualedex.vampire;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.app.UiModeManager;
-import android.content.Context;
-import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.view.KeyEvent;
 
@@ -62,8 +59,7 @@ public abstract class GameTest {
 
     /** Starts the game on a TV set: no browser there. */
     protected Host startOnTv() {
-        UiModeManager tv = (UiModeManager) RuntimeEnvironment.getApplication().getSystemService(Context.UI_MODE_SERVICE);
-        org.robolectric.Shadows.shadowOf(tv).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+        Host.television();
         return start();
     }
 

@@ -19,9 +19,8 @@ public class Launcher {
     public void run() throws Exception {
         String inputs = System.getProperty("inputs", "").trim();
         if (inputs.isEmpty()) inputs = "shot intro.png";
-        Host host = new Host(System.out);
-        if (Boolean.getBoolean("tv")) host.television();
-        host.start();
+        if (Boolean.getBoolean("tv")) Host.television();
+        Host host = new Host(System.out).start();
         System.out.println("> start");
         host.report();
         for (String input : inputs.split(";")) {
