@@ -30,7 +30,6 @@ public class Sound implements MediaPlayer.OnCompletionListener
 		{
 			nextPlayer.start();
 			mpa = nextPlayer;
-			nextPlayer = new MediaPlayer();
 			nextPlayer = initializeMediaPlayer();
 			mpa.setNextMediaPlayer(nextPlayer);
 		}
@@ -50,6 +49,12 @@ public class Sound implements MediaPlayer.OnCompletionListener
 				Log.i("QUALEDEX GAME - SOUND", "Play: Initializing");
 				mpa = initializeMediaPlayer();
 				if(mpa != null) mpa.start();
+				// release() dropped the queued player, so a looping sound queues a new one.
+				if(loops && mpa != null)
+				{
+					nextPlayer = initializeMediaPlayer();
+					mpa.setNextMediaPlayer(nextPlayer);
+				}
 			}
 			else if(mpa != null)
 			{
@@ -96,6 +101,14 @@ public class Sound implements MediaPlayer.OnCompletionListener
 		}
 		catch(IllegalStateException e)
 		{
+			// A player that cannot be stopped is released all the same.
+			mpa.release();
+			mpa = null;
+		}
+		if (nextPlayer != null)
+		{
+			nextPlayer.release();
+			nextPlayer = null;
 		}
 	}
 
@@ -114,11 +127,16 @@ public class Sound implements MediaPlayer.OnCompletionListener
 			}
 			catch(IllegalStateException e)
 			{
-				// After an illegal state both players are released and a new current one is
-				// created.
+				// After an illegal state both players are released and new ones are created, the
+				// next one queued behind the current one again.
 				if(mpa != null) mpa.release();
 				if(nextPlayer != null) nextPlayer.release();
 				mpa = initializeMediaPlayer();
+				if(loops)
+				{
+					nextPlayer = initializeMediaPlayer();
+					mpa.setNextMediaPlayer(nextPlayer);
+				}
 			}
 			try
 			{
@@ -136,6 +154,11 @@ public class Sound implements MediaPlayer.OnCompletionListener
 				if(mpa != null) mpa.release();
 				if(nextPlayer != null) nextPlayer.release();
 				mpa = initializeMediaPlayer();
+				if(loops)
+				{
+					nextPlayer = initializeMediaPlayer();
+					mpa.setNextMediaPlayer(nextPlayer);
+				}
 			}
 		}
 	}
@@ -169,12 +192,10 @@ public class Sound implements MediaPlayer.OnCompletionListener
 		this.loops = loops;
 		this.volume = volume;
 
-		mpa = new MediaPlayer();
 		mpa = initializeMediaPlayer();
 
 		if(loops)
 		{ 
-			nextPlayer = new MediaPlayer();
 			nextPlayer = initializeMediaPlayer();
 			mpa.setNextMediaPlayer(nextPlayer);
 		}

@@ -551,11 +551,15 @@ public abstract class App extends Activity implements DialogInterface.OnClickLis
 
     /**
      * Sounds and threads are stopped before graphics and sound resources are released, so no
-     * thread is still using them when they are freed.
+     * thread is still using them when they are freed. Dialogs still showing are closed with the
+     * activity, whose window they belong to.
      */
     @Override
     protected synchronized void onDestroy() {
         super.onDestroy();
+        for (Dialog dialog : new Dialog[] {eula, confirm, about, update, rate}) {
+            if (dialog != null) dialog.dismiss();
+        }
 
         // Release all sound resources and graphics resources and memory used by the activity
         getSc().stopSounds();

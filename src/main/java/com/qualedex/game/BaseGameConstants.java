@@ -100,11 +100,11 @@ public class BaseGameConstants {
     }
     // floatToString
     public static final String floatToString(float value) {
-        // Zero-padded to 20 characters, e.g. 1.5f gives 17 zeros followed by "1.5". Leading zeros
-        // still parse with parseFloat.
+        // Zero-padded to 20 characters after any minus sign, e.g. 1.5f gives 17 zeros followed by
+        // "1.5" and -1.5f gives "-", 16 zeros and "1.5". Leading zeros still parse with parseFloat.
         String s = String.valueOf(value);
         while(s.length() < FLOAT_DIGITS) {
-            s = "0" + s;
+            s = s.startsWith("-") ? "-0" + s.substring(1) : "0" + s;
         }
         return s;
     }

@@ -18,7 +18,7 @@ public abstract class BaseGameThread extends Thread {
 
 	public boolean gotSurface;
 	public SurfaceHolder surfaceHolder;
-	public boolean dropDead = false;
+	public volatile boolean dropDead = false;
 
 	public App app;
 	private BaseGameView gameView;

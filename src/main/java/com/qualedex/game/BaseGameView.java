@@ -155,6 +155,9 @@ public abstract class BaseGameView extends SurfaceView implements SurfaceHolder.
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		if(BaseGameConstants.SHOW_LOG)
 			Log.i(BaseGameConstants.LOG_NAME,"Surface Destroyed");
+		// Cleared so that startThreads leaves the game thread to surfaceCreated until a new
+		// surface exists.
+		getApplication().getGc().surfaceExists = false;
 	}
 
 	@Override

@@ -498,13 +498,17 @@ public abstract class BaseGraphicsConstants {
 			old_width = new_width;
 			old_height = new_height;
 
-			// generate backgroundBitmap and its Canvas
+			// generate backgroundBitmap and its Canvas, releasing the ones of the previous size
+			if (backgroundBitmap != null)
+				backgroundBitmap.recycle();
 			backgroundBitmap = Bitmap.createBitmap(new_width, new_height,
 					Bitmap.Config.RGB_565);
 			backgroundCanvas = new Canvas(backgroundBitmap);
 			plusPercent();
 
 			// generate bufferBitmap and its Canvas
+			if (bufferBitmap != null)
+				bufferBitmap.recycle();
 			bufferBitmap = Bitmap.createBitmap(new_width, new_height,
 					Bitmap.Config.RGB_565);
 			bufferCanvas = new Canvas(bufferBitmap);

@@ -13,7 +13,7 @@ public class BaseHelperThread extends Thread {
 	private App app;
 
 	public boolean resize = false;
-	public boolean dropDead = false;
+	public volatile boolean dropDead = false;
 
 	public int width;
 	public int height;

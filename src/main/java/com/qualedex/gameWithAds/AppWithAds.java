@@ -13,6 +13,7 @@ import android.text.method.LinkMovementMethod;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -436,6 +437,14 @@ public abstract class AppWithAds extends App implements DialogInterface.OnClickL
 
 	// Invoke loadInternalAd before calling this method
 	public void showInternalAd() {
+		// The dialog is built anew for each ad, so a page loaded since the last one is shown. The
+		// pages are taken out of the previous dialog first, as a view has only one parent.
+		if (internalAd!=null) {
+			for (WebView page : new WebView[] {webview, defaultWebview}) {
+				if (page!=null && page.getParent()!=null) ((ViewGroup) page.getParent()).removeView(page);
+			}
+			internalAd = null;
+		}
 		if (internalAd==null) {
 			if (!webviewLoaded || webviewError || webview==null || webviewUsed) {
 				// Load default web view
@@ -881,6 +890,7 @@ public abstract class AppWithAds extends App implements DialogInterface.OnClickL
 				}
 			} else {
 				createAd();
+				addAdViewToLayout();
 			}
 		}
 

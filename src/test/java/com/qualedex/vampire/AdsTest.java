@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
@@ -184,6 +185,20 @@ public class AdsTest extends GameTest {
         assertEquals(text(R.string.defaultWebviewFile), ((ShadowWebView) org.robolectric.shadow.api.Shadow.extract(page.get(game()))).getLastLoadedUrl());
         host.button(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(2, GameConstants.gameStatus);
+        // the closed ad loads the ad page again; once it has loaded, the next ad shows it
+        assertTrue(host.waitUntil(() -> !game().reloadAdUrls, 5000));
+        host.idle(200);
+        page = AppWithAds.class.getDeclaredField("webview");
+        page.setAccessible(true);
+        WebView adPage = (WebView) page.get(game());
+        shadowOf(adPage).getWebViewClient().onPageFinished(adPage, shadowOf(adPage).getLastLoadedUrl());
+        toLevelSelect();
+        host.button(AlertDialog.BUTTON_NEGATIVE); // the left game is offered for resuming
+        playLevel(1);
+        host.key(KeyEvent.KEYCODE_BACK);
+        host.button(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(text(R.string.advertisement), alertTitle());
+        assertTrue(adPage.getRootView() == alert().getWindow().getDecorView());
     }
 
     @Test
