@@ -385,7 +385,7 @@ public class ButtonPad {
 		// everything else uses small ones.
 		if (GameConstants.gameStatus == 104
 				|| (GameConstants.gameStatus == 106 && b == BUY && !gc.portrait_mode)) {
-			if (pushCounter[b] < 0) { // button-up
+			if (pushCounter[b] <= 0) { // button-up
 				canvas.drawBitmap(bigButtonUp, gc.area[b].left,
 						gc.area[b].top, gc.cPaint);
 				// Text size is set on both paints before every label, since a pressed button
@@ -399,7 +399,7 @@ public class ButtonPad {
 				shaderPaint.setTextSize(smallTextSize);
 			}
 		} else {
-			if (pushCounter[b] < 0
+			if (pushCounter[b] <= 0
 					&& !(b == PENCIL_IN && pencilInPressed)
 					&& !(b == HELP && game.helpMode)) { // button-up
 				canvas.drawBitmap(smallButtonUp, gc.area[b].left,

@@ -63,6 +63,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /*
@@ -378,10 +379,8 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener,
     public boolean saveHighscores() {
         boolean saveSuccess = false;
         if (!GameConstants.isLocked()) {
-            FileOutputStream outputStream;
             //Save Highscores to Flash
-            try {
-                outputStream = openFileOutput("qualedex_vsudoku_highscores.txt", Context.MODE_PRIVATE);
+            try (FileOutputStream outputStream = openFileOutput("qualedex_vsudoku_highscores.txt", Context.MODE_PRIVATE)) {
                 OutputStreamWriter out = new OutputStreamWriter(outputStream, "UTF-8");
                 out.write(highscore.toString());
                 out.close();
@@ -405,9 +404,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener,
      */
     public boolean loadHighscores() {
         boolean loadSuccess = false;
-        FileInputStream inputStream;
-        try {
-            inputStream = openFileInput("qualedex_vsudoku_highscores.txt");
+        try (FileInputStream inputStream = openFileInput("qualedex_vsudoku_highscores.txt")) {
             InputStreamReader inStreamReader = new InputStreamReader(inputStream, "UTF-8");
             BufferedReader reader = new BufferedReader(inStreamReader);
             String readString = reader.readLine();
@@ -1260,6 +1257,11 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener,
     private void saveSnapshot() {
         SnapshotsClient snapshotsClient = PlayGames.getSnapshotsClient(this);
         snapshotsClient.open(mCurrentSaveName, true).addOnCompleteListener(task -> {
+            if (!task.isSuccessful()) {
+                Log.e("V-SUDOKU", "Error while opening Snapshot.", task.getException());
+                showToast(getRString(R.string.cloudSynchFailed));
+                return;
+            }
             SnapshotsClient.DataOrConflict<Snapshot> result = task.getResult();
             Snapshot snapshot = result.getData();
             if (snapshot != null) {
@@ -1326,7 +1328,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener,
                         try {
                             json = new JSONObject(new String(snapshot.getSnapshotContents().readFully()));
                             return snapshot.getSnapshotContents().readFully();
-                        } catch (IOException e) {
+                        } catch (IOException | JSONException e) {
                             Log.e("V-SUDOKU", "Error while reading Snapshot.", e);
                             showToast(getRString(R.string.cloudSynchFailed));
                             return null;
@@ -1337,9 +1339,12 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener,
                     @Override
                     public void onComplete(@NonNull Task<byte[]> task) {
                         //Read JSON into fields
-                        Log.i("V-SUDOKU", "JSONObject read from Play file");
-                        cloudRestore();
-                        showToast(getRString(R.string.cloudSynchComplete));
+                        //only from a save that was opened and read; a failure has shown its message
+                        if (task.isSuccessful() && task.getResult() != null) {
+                            Log.i("V-SUDOKU", "JSONObject read from Play file");
+                            cloudRestore();
+                            showToast(getRString(R.string.cloudSynchComplete));
+                        }
                     }
                 });
     }

@@ -657,7 +657,7 @@ public class GraphicsConstants extends BaseGraphicsConstants  {
         // run before this.
         cartBitmap = Bitmap.createScaledBitmap(bitmap, Math.round(area[9].width() * 0.8f), Math.round(area[9].width() * 0.8f * bitmap.getHeight() / bitmap.getWidth()), true);
         levelCartBitmap = Bitmap.createScaledBitmap(bitmap, Math.round(levelSelectLayout.levelRect[0].height() * 0.8f * bitmap.getWidth() / bitmap.getHeight()), Math.round(levelSelectLayout.levelRect[0].height() * 0.8f), true);
-        if(bitmap != cartBitmap) {
+        if(bitmap != cartBitmap && bitmap != levelCartBitmap) {
             bitmap.recycle();
         }
         plusPercent();

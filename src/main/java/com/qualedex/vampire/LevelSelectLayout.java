@@ -104,6 +104,8 @@ public class LevelSelectLayout {
             maxX = 3;
             maxY = 2;
         }
+        // A cursor left outside the new grid wraps back onto it.
+        moveCursor(0, 0);
         // The padding is 2.5% of the long side, e.g. a 1000 px wide landscape playfield gives 25
         // px. It is used both as the outer margin and as the gap between panels.
         int layoutPadding = 0;

@@ -617,7 +617,7 @@ public class Playfield
 								field[x][y].clearUserExclude();
 								valueIndex++;
 							}
-							else if (excludeString.length() >= valueIndex + field[x][y].getMaxValue() - 1)
+							else if (excludeString.length() >= valueIndex + field[x][y].getMaxValue())
 							{
 								fieldExcludesString = excludeString.substring(valueIndex, valueIndex + field[x][y].getMaxValue());
 								field[x][y].excludesFromString(fieldExcludesString);
@@ -1258,7 +1258,7 @@ public class Playfield
 
 					} while (index < numberOfFields && !hadCoordinates);
 
-					if (index >= numberOfFields || !hadCoordinates)
+					if (!hadCoordinates)
 					{
 						break;
 					}
@@ -1576,7 +1576,8 @@ public class Playfield
 						if (!found)
 						{
 							// Undoes the failed value and the cells propagation filled for it,
-							// then rebuilds exclusions without filling.
+							// then rebuilds exclusions without filling, keeping the lists of the
+							// depths above.
 							field[eligibleX][eligibleY].clear();
 
 							for (int counter = 0; counter < setFieldList[currentFilled].getNumberOfElements(); counter++)
@@ -1584,7 +1585,7 @@ public class Playfield
 								field[setFieldList[currentFilled].elements[counter].getX()][setFieldList[currentFilled].elements[counter].getY()].clear();
 							}
 
-							solve(false, 0, 1);
+							solve(false, currentFilled, 1);
 						}
 					}
 				}

@@ -74,6 +74,7 @@ public class SoundConstants extends BaseSoundConstants {
 			soundPool.unload(soundPoolMap.get(BUZZ_SOUND));
 			soundPool.unload(soundPoolMap.get(CHEER_SOUND));
 			soundPool.unload(soundPoolMap.get(BOMB_SOUND));
+			soundPool.release();
 			soundPool = null;
 			soundPoolMap = null;
 		}

@@ -225,7 +225,7 @@ public class StoryLayout {
 				picWidth = gfxWidth;
 			}
 			gfxBitmap = Bitmap.createScaledBitmap(tempBitmap, picWidth, picHeight, true);
-			if (tempBitmap != backgroundBitmap)
+			if (tempBitmap != gfxBitmap)
 				tempBitmap.recycle();
 			tempBitmap = null;
 			// Remembering the step stops the same image from being decoded again on every call.

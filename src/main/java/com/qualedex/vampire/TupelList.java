@@ -19,8 +19,8 @@ public class TupelList {
 	
 	public void clearList() {
 		numberOfElements = 0;
-		for (int i = 1; i < MAX_ELEMENTS; i++)
-			elements[i].clear();
+		for (int i = 0; i < MAX_ELEMENTS; i++)
+			if (elements[i] != null) elements[i].clear();
 	}
 	
 	public void addTupel(Tupel tupel) {

@@ -28,6 +28,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -115,6 +116,17 @@ public class StoryTest extends GameTest {
         assertEquals(2, story().getStep());
         host.key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(3, story().getStep());
+    }
+
+    /** 320x640: the picture area is 256 px, the size of the story pictures, so they need no scaling. */
+    @Test
+    @Config(qualifiers = "w320dp-h640dp-port-mdpi")
+    public void aStoryPictureThatNeedsNoScalingStaysShown() {
+        start();
+        answerAge(false);
+        toStory();
+        assertEquals(256, game().getGc().storyLayout.gfxBitmap.getWidth());
+        assertFalse(game().getGc().storyLayout.gfxBitmap.isRecycled());
     }
 
     @Test

@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.view.KeyEvent;
 
 import java.io.File;
@@ -52,6 +56,17 @@ public class TrainingTest extends GameTest {
         }
     }
 
+    /** 300x533: a level panel is 150 px high, so the lock needs no scaling for the level select. */
+    @Test
+    @Config(qualifiers = "w300dp-h533dp-port-mdpi")
+    public void theLockShowsOnTheLevelSelectAlsoWhenItNeedsNoScaling() {
+        start();
+        answerAge(false);
+        toLevelSelect();
+        assertEquals(150, game().getGc().levelSelectLayout.levelRect[0].height());
+        assertFalse(game().getGc().levelCartBitmap.isRecycled());
+    }
+
     @Test
     public void playEntersClearsUndoesAndMarksConflicts() {
         start();
@@ -83,6 +98,14 @@ public class TrainingTest extends GameTest {
         enter(ex, ey, 1);
         tap(game().getGc().area[8]);
         assertFalse(p.field[ex][ey].isSet());
+        // once its press has run out, button 8 is drawn released (light), as at its last redraw
+        host.idle(700);
+        Rect clear = game().getGc().area[8];
+        Bitmap drawn = Bitmap.createBitmap(game().getGc().gameWidth, game().getGc().gameHeight, Bitmap.Config.ARGB_8888);
+        synchronized (game().getGameView().getHolder()) {
+            game().getGc().buttonPad.drawButton(new Canvas(drawn), game(), ButtonPad.CLEAR);
+        }
+        assertTrue(Color.red(drawn.getPixel(clear.left + clear.width() / 16, clear.centerY())) > 200);
 
         // pencil mode (button 7) toggles marks instead of values
         tap(game().getGc().area[7]);
