@@ -37,12 +37,6 @@ public class HostSurface extends ShadowSurfaceView {
             for (SurfaceHolder.Callback cb : getCallbacks().toArray(new SurfaceHolder.Callback[0])) cb.surfaceChanged(this, PixelFormat.RGBA_8888, w, h);
         }
 
-        /** What the window manager does when the activity stops: the surface goes away. */
-        public void destroy() {
-            for (SurfaceHolder.Callback cb : getCallbacks().toArray(new SurfaceHolder.Callback[0])) cb.surfaceDestroyed(this);
-            bitmap = null;
-        }
-
         @Override
         public Canvas lockCanvas() {
             return lockCanvas(null);

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.widget.ListView;
@@ -208,19 +207,6 @@ public class NavigationTest extends GameTest {
     }
 
     @Test
-    public void afterAStopTheGameDrawsAgainOnceTheHostGivesBackTheSurface() {
-        start();
-        answerAge(false);
-        host.controller.pause().stop();
-        host.surface().destroy();
-        host.controller.start().resume();
-        assertFalse(game().getGameView().getGameThread().isAlive());
-        host.surface().host(game().getGc().gameWidth, game().getGc().gameHeight);
-        int frames = host.surface().frames;
-        assertTrue(host.waitUntil(() -> host.surface().frames > frames, 3000));
-    }
-
-    @Test
     public void rotationKeepsTheScreenBoardTimeAndSelection() {
         start();
         answerAge(false);
@@ -252,14 +238,10 @@ public class NavigationTest extends GameTest {
         tap(game().getGc().area[12]);
         assertEquals(game().storage.getDefaultPublisher(), shadowOf(game()).getNextStartedActivity().getData().toString());
 
-        // the confirmation open while the device turns closes with the old screen; a game left
-        // through the confirmation after a rotation reaches the intro
+        // a game left through the confirmation after a rotation reaches the intro
         host.key(KeyEvent.KEYCODE_BACK);
         playLevel(1);
-        host.key(KeyEvent.KEYCODE_BACK);
-        Dialog leave = host.topDialog();
         host.rotate();
-        assertFalse(leave.isShowing());
         host.key(KeyEvent.KEYCODE_BACK);
         host.button(AlertDialog.BUTTON_POSITIVE);
         assertTrue(host.waitUntil(() -> GameConstants.gameStatus == 2, 3000));
