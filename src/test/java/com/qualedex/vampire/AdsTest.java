@@ -188,9 +188,7 @@ public class AdsTest extends GameTest {
         // the closed ad loads the ad page again; once it has loaded, the next ad shows it
         assertTrue(host.waitUntil(() -> !game().reloadAdUrls, 5000));
         host.idle(200);
-        page = AppWithAds.class.getDeclaredField("webview");
-        page.setAccessible(true);
-        WebView adPage = (WebView) page.get(game());
+        WebView adPage = adPage();
         shadowOf(adPage).getWebViewClient().onPageFinished(adPage, shadowOf(adPage).getLastLoadedUrl());
         toLevelSelect();
         host.button(AlertDialog.BUTTON_NEGATIVE); // the left game is offered for resuming

@@ -14,12 +14,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
-import android.webkit.WebView;
 
 import com.google.android.gms.games.PlayGames;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.qualedex.framework.Storage;
-import com.qualedex.gameWithAds.AppWithAds;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -216,16 +214,6 @@ public class CloudTest extends GameTest {
         assertTrue(host.waitUntil(() -> reads.get() >= before + 2, 5000)); // version, then ad URLs
         host.idle(300);
         assertNull(dialog(R.string.update));
-    }
-
-    private WebView adPage() {
-        try {
-            Field f = AppWithAds.class.getDeclaredField("webview");
-            f.setAccessible(true);
-            return (WebView) f.get(game());
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test

@@ -5,9 +5,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.graphics.Rect;
 import android.view.KeyEvent;
+import android.webkit.WebView;
 
 import com.google.android.ump.UserMessagingPlatform;
 import com.qualedex.game.BaseHelperThread;
+import com.qualedex.gameWithAds.AppWithAds;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,6 +75,17 @@ public abstract class GameTest {
     protected void answerAge(boolean adult) {
         assertTrue(host.waitUntil(() -> host.topDialog() != null, 5000));
         host.view(adult ? "button_adult" : "button_kid");
+    }
+
+    /** The WebView the internal ad loads its page into. */
+    protected WebView adPage() {
+        try {
+            Field f = AppWithAds.class.getDeclaredField("webview");
+            f.setAccessible(true);
+            return (WebView) f.get(game());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     protected String text(int id) {
