@@ -192,8 +192,9 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener,
                 if (highscore != null) {
                     highscore.reset();
                 }
-                saveHighscores();
-                showToast(getRString(R.string.highscoresWereReset));
+                //Nothing is saved while the app is locked, so only a failed write is reported
+                showToast(getRString(saveHighscores() || GameConstants.isLocked()
+                        ? R.string.highscoresWereReset : R.string.highscoresNotSaved));
             } else if (dialog == resumeDialog) {
                 gameStartTime = System.currentTimeMillis() - gameElapsedTime;
                 toGame(false, 3);
@@ -387,7 +388,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener,
                 outputStream.close();
                 saveSuccess = true;
             } catch (Exception e) {
-                //ignore
+                Log.e("V-SUDOKU", "Error while saving the highscores.", e);
             }
             //Save Highscores to cloud
             if (GameConstants.cloudSaveEnabled) {
