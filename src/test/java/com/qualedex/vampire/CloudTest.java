@@ -317,10 +317,8 @@ public class CloudTest extends GameTest {
         answerAge(false);
         toLevelSelect();
         playLevel(3);
-        Playfield p = game().playfield;
-        int i = 0;
-        while (p.field[i % 9][i / 9].isSet()) i++;
-        enter(i % 9, i / 9, p.solution[i % 9][i / 9]);
+        int ex = firstEmpty()[0], ey = firstEmpty()[1];
+        enter(ex, ey, game().playfield.solution[ex][ey]);
         leaveGame();
         tap(game().getGc().introLayout.buttonCloud);
         press(R.string.enableSave, BUTTON_POSITIVE);

@@ -147,11 +147,9 @@ public class StoryTest extends GameTest {
             assertNull(host.topDialog());
             assertEquals(106, status());
         }
-        Playfield p = game().playfield;
-        int x = 0;
-        while (p.field[x][0].isSet()) x++;
-        enter(x, 0, p.solution[x][0]);
-        String board = p.toString();
+        int ex = firstEmpty()[0], ey = firstEmpty()[1];
+        enter(ex, ey, game().playfield.solution[ex][ey]);
+        String board = game().playfield.toString();
         host.key(KeyEvent.KEYCODE_BACK); // asks, then saves and leaves through the ad between games
         assertEquals(text(R.string.confirmTextStory), ((ShadowAlertDialog) Shadow.extract(alert())).getMessage());
         host.button(AlertDialog.BUTTON_POSITIVE);
@@ -178,10 +176,9 @@ public class StoryTest extends GameTest {
         toLevelSelect();
         playLevel(1);
         Playfield p = game().playfield;
-        int x = 0;
-        while (p.field[x][0].isSet()) x++;
+        int ex = firstEmpty()[0], ey = firstEmpty()[1];
         String training = p.toString();
-        enter(x, 0, p.solution[x][0]);
+        enter(ex, ey, p.solution[ex][ey]);
         host.key(KeyEvent.KEYCODE_BACK);
         host.button(AlertDialog.BUTTON_POSITIVE);
         assertTrue(host.waitUntil(() -> status() == 2, 5000));
