@@ -730,14 +730,14 @@ public abstract class App extends Activity implements DialogInterface.OnClickLis
     }
 
     public boolean checkPlayServices() {
-        boolean isLooked = true;
+        boolean playServicesAvailable = true;
         GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
         final int resultCode = googleApiAvailability.isGooglePlayServicesAvailable(this);
 
         // Any result other than SUCCESS counts as unavailable, including states the user could
         // resolve.
         if (resultCode != ConnectionResult.SUCCESS) {
-            isLooked = false;
+            playServicesAvailable = false;
             if (BaseGameConstants.SHOW_LOG) {
                 Log.i(BaseGameConstants.LOG_NAME, "Google Play Services are NOT available");
             }
@@ -748,7 +748,7 @@ public abstract class App extends Activity implements DialogInterface.OnClickLis
             }
         }
 
-        return isLooked;
+        return playServicesAvailable;
     }
 
     public void setBrowserAvailable() {

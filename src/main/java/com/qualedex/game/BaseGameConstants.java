@@ -153,9 +153,9 @@ public class BaseGameConstants {
     }
 
     // String Conversions
-    public static final String str2(long param) {
+    public static final String str2(long value) {
         // Pads to two digits: 7 gives "07", 12 stays "12".
-        return ((param < 10) ?  "0" : "") + param;
+        return ((value < 10) ?  "0" : "") + value;
     }
     /**
      * Formats as mm:ss. For example, 125000 ms is 125 s, which gives "02:05". From 100 minutes on,

@@ -33,7 +33,7 @@ public abstract class BaseGameThread extends Thread {
 
 	private Canvas c;
 	private Rect r1, r2;
-	private int s;
+	private int logoWidth;
 
 	public Storage storage;
 	public String appName;
@@ -186,19 +186,19 @@ public abstract class BaseGameThread extends Thread {
 
 			// The logo is capped at its bitmap width and keeps its aspect ratio. A 600x200 bitmap
 			// on a 1080-wide canvas draws 600x200, centred.
-			if(gameStatus==2){
+			if(gameStatus==BaseGameConstants.IN_INTRO){
 				getGc().whiten(canvas, canvas.getWidth(), canvas.getHeight(), 0, 0);
 
-				s = Math.round(canvas.getWidth());
+				logoWidth = Math.round(canvas.getWidth());
 
 				//To avoid too large image
-				if(s>getGc().qualedexBitmap.getWidth()) s = getGc().qualedexBitmap.getWidth();
+				if(logoWidth>getGc().qualedexBitmap.getWidth()) logoWidth = getGc().qualedexBitmap.getWidth();
 
 				//Draw Qualedex logo
 				r1.set(0, 0, getGc().qualedexBitmap.getWidth(), getGc().qualedexBitmap.getHeight());
 
-				r2.set((canvas.getWidth()-s)/2, (canvas.getHeight()/2)-(Math.round((float)s*getGc().qualedexBitmap.getHeight()/getGc().qualedexBitmap.getWidth())/2),
-						canvas.getWidth()-((canvas.getWidth()-s)/2), (canvas.getHeight()/2)+(Math.round((float)s*getGc().qualedexBitmap.getHeight()/getGc().qualedexBitmap.getWidth())/2));
+				r2.set((canvas.getWidth()-logoWidth)/2, (canvas.getHeight()/2)-(Math.round((float)logoWidth*getGc().qualedexBitmap.getHeight()/getGc().qualedexBitmap.getWidth())/2),
+						canvas.getWidth()-((canvas.getWidth()-logoWidth)/2), (canvas.getHeight()/2)+(Math.round((float)logoWidth*getGc().qualedexBitmap.getHeight()/getGc().qualedexBitmap.getWidth())/2));
 
 				getGc().loadingPaint.setAlpha(255);
 
@@ -227,16 +227,16 @@ public abstract class BaseGameThread extends Thread {
 
 				if(getGc().loadingBitmap != null){
 					//Draw loading logo (qualedex logo not so applicable when fading here again into old size)
-					s = Math.round(canvas.getWidth()*0.8f);
+					logoWidth = Math.round(canvas.getWidth()*0.8f);
 
 					//To avoid too large image
-					if(s>getGc().loadingBitmap.getWidth()) s = getGc().loadingBitmap.getWidth();
+					if(logoWidth>getGc().loadingBitmap.getWidth()) logoWidth = getGc().loadingBitmap.getWidth();
 
 					r1.set(0, 0, getGc().loadingBitmap.getWidth(), getGc().loadingBitmap.getHeight());
 
-					r2.set((canvas.getWidth()-s)/2, (canvas.getHeight()/2) -
-							(Math.round((float)s*(float)getGc().loadingBitmap.getHeight()/(float)getGc().loadingBitmap.getWidth()))/2 ,
-							canvas.getWidth()-((canvas.getWidth()-s)/2), canvas.getHeight()/2+(Math.round((float)s*(float)getGc().loadingBitmap.getHeight()/(float)getGc().loadingBitmap.getWidth()))/2);
+					r2.set((canvas.getWidth()-logoWidth)/2, (canvas.getHeight()/2) -
+							(Math.round((float)logoWidth*(float)getGc().loadingBitmap.getHeight()/(float)getGc().loadingBitmap.getWidth()))/2 ,
+							canvas.getWidth()-((canvas.getWidth()-logoWidth)/2), canvas.getHeight()/2+(Math.round((float)logoWidth*(float)getGc().loadingBitmap.getHeight()/(float)getGc().loadingBitmap.getWidth()))/2);
 
 					getGc().loadingPaint.setAlpha(getGc().grey_value);
 

@@ -179,12 +179,12 @@ public abstract class BaseGraphicsConstants {
 				+ y_offset);
 
 		float tempGreyFloat;
-		tempGreyFloat = (float) (((float) (100.0f - scalingPercent)) / 100.0f);
-		tempGreyFloat = (float) (tempGreyFloat * 255.0f);
+		tempGreyFloat = (100.0f - scalingPercent) / 100.0f;
+		tempGreyFloat = tempGreyFloat * 255.0f;
 		internal_grey = Math.round(tempGreyFloat);
 
 		if (internal_grey < previous_grey) {
-			grey_value = previous_grey - Math.round((float) (255.0f / count));
+			grey_value = previous_grey - Math.round(255.0f / count);
 
 			if (grey_value < internal_grey)
 				grey_value = internal_grey;
@@ -264,9 +264,9 @@ public abstract class BaseGraphicsConstants {
 	public void initGraphics() {
 
 		// Init stars
-		stars = new Star[10];
-		smallStars = new SmallStar[10];
-		for (int i = 0; i < 10; i++) {
+		stars = new Star[BaseGameConstants.MAX_STARS];
+		smallStars = new SmallStar[BaseGameConstants.MAX_STARS];
+		for (int i = 0; i < BaseGameConstants.MAX_STARS; i++) {
 			stars[i] = new Star(this);
 			smallStars[i] = new SmallStar(this);
 		}
@@ -276,9 +276,9 @@ public abstract class BaseGraphicsConstants {
 
 		// Init Panels
 		// 12x12 = 144
-		panels = new Panel[144];
+		panels = new Panel[BaseGameConstants.MAX_PANELS];
 
-		for (int i = 0; i < 144; i++) {
+		for (int i = 0; i < BaseGameConstants.MAX_PANELS; i++) {
 			panels[i] = new Panel(this);
 		}
 
@@ -386,21 +386,21 @@ public abstract class BaseGraphicsConstants {
 	}
 
 	/**
-	 * Stores a full-size copy and a one-third-size copy in slot count; size 90 gives 30. Each call
+	 * Stores a full-size copy and a one-third-size copy in slot index; size 90 gives 30. Each call
 	 * adds one loading step.
 	 */
-	private void getStarBitmap(int id, int count, int size) {
+	private void getStarBitmap(int id, int index, int size) {
 		tempStarBitmap = BitmapFactory.decodeResource(context.getResources(),
 				id, bitmapOptions);
-		starBitmap[count] = Bitmap.createScaledBitmap(tempStarBitmap, size,
+		starBitmap[index] = Bitmap.createScaledBitmap(tempStarBitmap, size,
 				size, true);
-		smallStarBitmap[count] = Bitmap.createScaledBitmap(tempStarBitmap,
+		smallStarBitmap[index] = Bitmap.createScaledBitmap(tempStarBitmap,
 				Math.round(size / 3.0f), Math.round(size / 3.0f), true);
 
 		// createScaledBitmap can return its source unchanged when no scaling is needed. The source
 		// is recycled only when neither copy is that same object.
-		if (tempStarBitmap != starBitmap[count]
-				&& tempStarBitmap != smallStarBitmap[count])
+		if (tempStarBitmap != starBitmap[index]
+				&& tempStarBitmap != smallStarBitmap[index])
 			tempStarBitmap.recycle();
 
 		plusPercent();
@@ -426,16 +426,16 @@ public abstract class BaseGraphicsConstants {
 			Log.i("GRAPHICS", "Garbage Collection hinted");
 	}
 
-	private void getPanelBitmap(int id, int count, int square_width,
+	private void getPanelBitmap(int id, int index, int square_width,
 			Context context) {
 		tempPanelBitmap = BitmapFactory.decodeResource(context.getResources(),
 				id, bitmapOptions);
 
-		panelBitmap[count] = Bitmap.createScaledBitmap(tempPanelBitmap,
+		panelBitmap[index] = Bitmap.createScaledBitmap(tempPanelBitmap,
 				square_width, square_width, true);
 
 		// Recycling is skipped when the scaled result is the decoded source itself.
-		if (tempPanelBitmap != panelBitmap[count])
+		if (tempPanelBitmap != panelBitmap[index])
 			tempPanelBitmap.recycle();
 
 		plusPercent();

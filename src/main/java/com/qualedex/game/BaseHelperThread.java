@@ -1,5 +1,6 @@
 package com.qualedex.game;
 
+import android.content.res.Configuration;
 import android.util.Log;
 
 /**
@@ -40,7 +41,7 @@ public class BaseHelperThread extends Thread {
 
 					// Orientation value 1 is Configuration.ORIENTATION_PORTRAIT.
 					gc.portrait_mode = getApp().getResources()
-							.getConfiguration().orientation == 1;
+							.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 
 					try {
 						gc.GenerateScaledImages(_width, _height, app);

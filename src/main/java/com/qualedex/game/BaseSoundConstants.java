@@ -47,6 +47,6 @@ public abstract class BaseSoundConstants {
 
 	public abstract void stopSounds();
 
-	public abstract void releaseAll(boolean silent);
+	public abstract void releaseAll(boolean release_all_sounds);
 
 }

@@ -9,7 +9,7 @@ import android.graphics.Rect;
 public class Panel {
 	private int drawI;
 
-	private long flipTime = 500;
+	private long flipTime = BaseGraphicsConstants.PANEL_DURATION;
 	private long totalElapsed;
 
 	private boolean inFlip, flipped;

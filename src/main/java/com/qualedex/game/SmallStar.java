@@ -41,9 +41,9 @@ public class SmallStar {
 
     public void draw(Canvas canvas) {
         // Maps one cycle onto the 12 frames. For example, 250 of 500 ms gives frame 6.
-        drawI = (int) Math.floor((float) totalElapsed / (float) moveTime * 12);
-        while (drawI >= 12) {
-            drawI -= 12;
+        drawI = (int) Math.floor((float) totalElapsed / (float) moveTime * BaseGraphicsConstants.STAR_BITMAPS);
+        while (drawI >= BaseGraphicsConstants.STAR_BITMAPS) {
+            drawI -= BaseGraphicsConstants.STAR_BITMAPS;
         }
         if (drawI < 0) {
             drawI = 11;

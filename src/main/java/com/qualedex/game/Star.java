@@ -101,9 +101,9 @@ public class Star {
     public void draw(Canvas canvas)   {
         if (isInMovement) {
             // The factor 2 makes the 12 frames cycle twice during one movement.
-            drawI = (int) Math.floor((float) totalElapsed / (float) moveTime * 12f * 2f);
-            while (drawI >= 12) {
-                drawI -= 12;
+            drawI = (int) Math.floor((float) totalElapsed / (float) moveTime * BaseGraphicsConstants.STAR_BITMAPS * 2f);
+            while (drawI >= BaseGraphicsConstants.STAR_BITMAPS) {
+                drawI -= BaseGraphicsConstants.STAR_BITMAPS;
             }
 
             if (drawI < 0) {

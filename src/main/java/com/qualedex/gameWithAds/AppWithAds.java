@@ -250,8 +250,8 @@ public abstract class AppWithAds extends App implements DialogInterface.OnClickL
 	 * @see AboutDialog
 	 */
 	public void showAboutDialog() {
-		AboutDialog ad = new AboutDialog(this,this);
-		ad.show();
+		AboutDialog aboutDialog = new AboutDialog(this,this);
+		aboutDialog.show();
 	}
 	
 	@Override
@@ -937,7 +937,7 @@ public abstract class AppWithAds extends App implements DialogInterface.OnClickL
 			if (BaseGameConstants.isLocked()) {
 				// The status is changed before any ad is displayed, and the ad callbacks restore
 				// it through switchToDesiredGameStatus().
-				BaseGameConstants.gameStatus = 20;
+				BaseGameConstants.gameStatus = BaseGameConstants.IN_INTERSTITIAL;
 				if (okToShowAds()) {
 					if (interstitialReady()) {
 						if (BaseGameConstants.SHOW_LOG) Log.i(BaseGameConstants.LOG_NAME, "displayInterstitial: displayInterstitial() executed");

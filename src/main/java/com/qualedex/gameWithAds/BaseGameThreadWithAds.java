@@ -9,8 +9,8 @@ import com.qualedex.game.BaseGameThread;
  */
 public abstract class BaseGameThreadWithAds extends BaseGameThread {
     public BaseGameThreadWithAds(App theApp, Storage theStorage, String theAppName,
-                                 boolean theEnableSound) {
-        super(theApp,theStorage,theAppName,theEnableSound);
+                                 boolean theCheckUpdate) {
+        super(theApp,theStorage,theAppName,theCheckUpdate);
     }
 
     @Override
