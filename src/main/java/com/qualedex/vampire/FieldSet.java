@@ -107,7 +107,7 @@ public class FieldSet {
         TupelList possibleTupels;
         boolean isSole;
         boolean ret = false;
-        score = new int[3360];
+        score = new int[GameConstants.MAXIMUM_TUPELS];
 
         sole = new Tupel();
         isSole = false;
@@ -118,9 +118,9 @@ public class FieldSet {
                     score[j] = 0;
                     for (int k = 0; k < fieldsPerSet && score[j] != -1; k++) {
                         if (!content[k].isSet()) {
-                            int tmp = content[k].isTupelPossible(possibleTupels.elements[j]);
-                            if (tmp != -1 && score[j] != -1) {
-                                score[j] = score[j] + tmp;
+                            int possibility = content[k].isTupelPossible(possibleTupels.elements[j]);
+                            if (possibility != -1 && score[j] != -1) {
+                                score[j] = score[j] + possibility;
                             } else {
                                 score[j] = -1;
                             }

@@ -252,7 +252,7 @@ public class Playfield
 
 	public void resetPlayfield()
 	{
-		application.getSc().playSound[2] = true;
+		application.getSc().playSound[application.getSc().LEVEL_COMPLETE_SOUND] = true;
 
 		for (int x = 0; x < maxX; x++)
 		{
@@ -298,23 +298,21 @@ public class Playfield
 
 			invalidatePlayfield();
 
-			application.getSc().playSound[3] = true;
+			application.getSc().playSound[application.getSc().CLING_SOUND] = true;
 
 			return true;
 		}
 		else
 		{
-			application.getSc().playSound[0] = true;
+			application.getSc().playSound[application.getSc().CONFLICT_SOUND] = true;
 
 			return false;
 		}
 	}
 
-	public boolean fillSelectedFieldFromKeycode(int gameStatus)
+	public boolean fillSelectedFieldFromKeycode(int keyCode)
 	{
-		boolean returnValue;
-		returnValue = fillSelectedField(translateNumberKey(gameStatus));
-		return returnValue;
+		return fillSelectedField(translateNumberKey(keyCode));
 	}
 
 	/**
@@ -342,31 +340,31 @@ public class Playfield
 	}
 
 	/**
-	 * gameStatus is a value index here, and givens are rejected. Pencil mode toggles a mark
+	 * value is a value index here, and givens are rejected. Pencil mode toggles a mark
 	 * without an undo entry. A real entry stores a snapshot first.
 	 */
-	public boolean fillSelectedField(int gameStatus)
+	public boolean fillSelectedField(int value)
 	{
 		if ((selectedFieldX >= 0) && (selectedFieldY >= 0) && (selectedFieldX < maxX) && (selectedFieldY < maxY))
 		{
 			if (field[selectedFieldX][selectedFieldY].isPreSet())
 			{
-				application.getSc().playSound[0] = true;
+				application.getSc().playSound[application.getSc().CONFLICT_SOUND] = true;
 
 				return false;
 			}
 			if (application.getGc().buttonPad.pencilInPressed())
 			{
-				field[selectedFieldX][selectedFieldY].toggleUserExclusion(gameStatus);
-				application.numberPad.selectNumber(gameStatus);
+				field[selectedFieldX][selectedFieldY].toggleUserExclusion(value);
+				application.numberPad.selectNumber(value);
 			}
 			else
 			{
 				undo.addUndo(toString(), excludesToString());
-				field[selectedFieldX][selectedFieldY].fill(gameStatus);
+				field[selectedFieldX][selectedFieldY].fill(value);
 			}
 
-			application.getSc().playSound[4] = true;
+			application.getSc().playSound[application.getSc().CLICK_SOUND] = true;
 
 			return true;
 		}
@@ -851,14 +849,11 @@ public class Playfield
 	{
 		String outputString = "";
 
-		String value;
 		for (int x = 0; x < maxX; x++)
 		{
 			for (int y = 0; y < maxY; y++)
 			{
-				value = valueToString(solution[x][y]);
-
-				outputString += value;
+				outputString += valueToString(solution[x][y]);
 			}
 		}
 
@@ -937,9 +932,9 @@ public class Playfield
 						{
 							// The offset x * maxX + 1 + y relies on maxX == maxY; on 9x9, cell (2,
 							// 4) is at 2*9+1+4 = 23.
-							boolean tempBoolean = field[x][y].fromString(inputString.substring(x * (maxX) + 1 + y, x * (maxX) + 1 + y + 1));
+							boolean fieldValid = field[x][y].fromString(inputString.substring(x * (maxX) + 1 + y, x * (maxX) + 1 + y + 1));
 							//if the flag is initialized, it must not be overwritten
-							if (valid || tempBoolean)
+							if (valid || fieldValid)
 							{
 								valid = true;
 							}
@@ -1051,17 +1046,17 @@ public class Playfield
 	 */
 	public boolean solutionIsPossible()
 	{
-		boolean anyMissing = true;
+		boolean allPossible = true;
 
-		for (int x = 0; x < maxX && anyMissing; x++)
+		for (int x = 0; x < maxX && allPossible; x++)
 		{
-			for (int y = 0; y < maxY && anyMissing; y++)
+			for (int y = 0; y < maxY && allPossible; y++)
 			{
-				anyMissing = field[x][y].isPossible();
+				allPossible = field[x][y].isPossible();
 			}
 		}
 
-		return anyMissing;
+		return allPossible;
 	}
 
 	/**
@@ -1069,16 +1064,16 @@ public class Playfield
 	 */
 	public boolean isFilled()
 	{
-		boolean anyEmpty = true;
-		for (int x = 0; x < maxX && anyEmpty; x++)
+		boolean allSet = true;
+		for (int x = 0; x < maxX && allSet; x++)
 		{
-			for (int y = 0; y < maxY && anyEmpty; y++)
+			for (int y = 0; y < maxY && allSet; y++)
 			{
-				anyEmpty = field[x][y].isSet();
+				allSet = field[x][y].isSet();
 			}
 		}
 
-		return anyEmpty;
+		return allSet;
 	}
 
 	/**
@@ -1136,7 +1131,7 @@ public class Playfield
 		}
 		if (!validField && markConflicts)
 		{
-			application.getSc().playSound[6] = true;
+			application.getSc().playSound[application.getSc().BUZZ_SOUND] = true;
 		}
 
 		return validField;
@@ -1156,22 +1151,22 @@ public class Playfield
 		switch (realDifficulty)
 		{
 			case 1:
-				maxIteration = 10;
+				maxIteration = GameConstants.FIELD_REMOVE_LEVEL_1;
 				break;
 			case 2:
-				maxIteration = 35;
+				maxIteration = GameConstants.FIELD_REMOVE_LEVEL_2_EASY;
 				break;
 			case 3:
-				maxIteration = 45;
+				maxIteration = GameConstants.FIELD_REMOVE_LEVEL_2;
 				break;
 			case 4:
-				maxIteration = 55;
+				maxIteration = GameConstants.FIELD_REMOVE_LEVEL_2_HARD;
 				break;
 			case 5:
-				maxIteration = 90;
+				maxIteration = GameConstants.FIELD_REMOVE_LEVEL_3_EASY;
 				break;
 			case 6:
-				maxIteration = 145;
+				maxIteration = GameConstants.FIELD_REMOVE_LEVEL_3;
 				break;
 		}
 
@@ -1263,7 +1258,7 @@ public class Playfield
 						break;
 					}
 
-					int tempContent = field[currentX][currentY].getContent();
+					int removedContent = field[currentX][currentY].getContent();
 
 					field[currentX][currentY].wipe();
 
@@ -1281,7 +1276,7 @@ public class Playfield
 					if (!isSuccess)
 					{
 						// Puts the removed value back as a given when no deeper removal succeeded.
-						field[currentX][currentY].preset(tempContent);
+						field[currentX][currentY].preset(removedContent);
 					}
 				}
 			}
@@ -1319,7 +1314,6 @@ public class Playfield
 	{
 		boolean isSuccess = false;
 		boolean ready = false;
-		int tempContent;
 
 		while (!isSuccess && !emergencyBreak)
 		{
@@ -1373,8 +1367,7 @@ public class Playfield
 				{
 					// Every solution value becomes a given so removeValues can take them away one
 					// by one.
-					tempContent = field[x][y].getContent();
-					field[x][y].preset(tempContent);
+					field[x][y].preset(field[x][y].getContent());
 				}
 			}
 
@@ -1396,27 +1389,27 @@ public class Playfield
 				removeValuesIterationCounter = 0;
 				if (realDifficulty == 1)
 				{
-					ready = removeValues(1, 10, numberList, 0);
+					ready = removeValues(1, GameConstants.FIELD_REMOVE_LEVEL_1, numberList, 0);
 				}
 				else if (realDifficulty == 2)
 				{
-					ready = removeValues(1, 35, numberList, 0);
+					ready = removeValues(1, GameConstants.FIELD_REMOVE_LEVEL_2_EASY, numberList, 0);
 				}
 				else if (realDifficulty == 3)
 				{
-					ready = removeValues(1, 45, numberList, 0);
+					ready = removeValues(1, GameConstants.FIELD_REMOVE_LEVEL_2, numberList, 0);
 				}
 				else if (realDifficulty == 4)
 				{
-					ready = removeValues(1, 55, numberList, 0);
+					ready = removeValues(1, GameConstants.FIELD_REMOVE_LEVEL_2_HARD, numberList, 0);
 				}
 				else if (realDifficulty == 5)
 				{
-					ready = removeValues(1, 90, numberList, 0);
+					ready = removeValues(1, GameConstants.FIELD_REMOVE_LEVEL_3_EASY, numberList, 0);
 				}
 				else if (realDifficulty == 6)
 				{
-					ready = removeValues(1, 145, numberList, 0);
+					ready = removeValues(1, GameConstants.FIELD_REMOVE_LEVEL_3, numberList, 0);
 				}
 			}
 
@@ -1444,20 +1437,20 @@ public class Playfield
 		int counterRuns = 0;
 
 		//try to create a field 50 times - or until successful
-		while (counterRuns < 50 && !isSuccess && !emergencyBreak)
+		while (counterRuns < GameConstants.MAX_GENERATION_ATTEMPTS && !isSuccess && !emergencyBreak)
 		{
 
 			if (type == 1)
 			{
-				solveFields = 6;
+				solveFields = GameConstants.FIELD_SEED_LEVEL_1;
 			}
 			else if (type == 2)
 			{
-				solveFields = 28;
+				solveFields = GameConstants.FIELD_SEED_LEVEL_2;
 			}
 			else if (type == 3)
 			{
-				solveFields = 120;
+				solveFields = GameConstants.FIELD_SEED_LEVEL_3;
 			}
 			//empty all fields
 			for (int x = 0; x < maxX; x++)
@@ -1529,7 +1522,7 @@ public class Playfield
 
 		application.getGc().panelHandler.setProgress((int) (200 + (pctDone * (4600))));
 
-		if (++iterationCounter > 200 || emergencyBreak || currentFilled == setFilled)
+		if (++iterationCounter > GameConstants.MAX_GENERATE_ITERATIONS || emergencyBreak || currentFilled == setFilled)
 		{
 			if (solutionIsPossible())
 			{
@@ -1564,7 +1557,7 @@ public class Playfield
 				eligibleX = numberList.elements[nextField].getX();
 				eligibleY = numberList.elements[nextField].getY();
 
-				for (int valueIndex = 0; valueIndex < maxFieldValue && !found && !emergencyBreak && iterationCounter <= 200; valueIndex++)
+				for (int valueIndex = 0; valueIndex < maxFieldValue && !found && !emergencyBreak && iterationCounter <= GameConstants.MAX_GENERATE_ITERATIONS; valueIndex++)
 				{
 					if (!field[eligibleX][eligibleY].isUserExcluded(valueIndex))
 					{
@@ -1607,7 +1600,7 @@ public class Playfield
 		int eligibleY = -1;
 
 		// && binds tighter than ||, so emergencyBreak alone ends the search.
-		if (iterationCounter > 50 && !ownField || emergencyBreak)
+		if (iterationCounter > GameConstants.MAX_ITERATIONS && !ownField || emergencyBreak)
 		{
 			found = false;
 		}
@@ -1689,9 +1682,9 @@ public class Playfield
 		int eligibleX = -1;
 		int eligibleY = -1;
 		long counter = 0;
-		long temp = 0;
+		long branchCount = 0;
 
-		if (iterationCounter > 50)
+		if (iterationCounter > GameConstants.MAX_ITERATIONS)
 		{
 			counter = -1;
 		}
@@ -1730,15 +1723,15 @@ public class Playfield
 
 						iterationCounter++;
 
-						temp = numberOfSolutions(currentFilled + 1);
+						branchCount = numberOfSolutions(currentFilled + 1);
 
-						if (temp == -1)
+						if (branchCount == -1)
 						{
 							counter = -1;
 						}
 						else
 						{
-							counter += temp;
+							counter += branchCount;
 						}
 
 						for (int counter2 = 0; counter2 < setFieldList[currentFilled].getNumberOfElements(); counter2++)
@@ -1844,11 +1837,11 @@ public class Playfield
 	 * Maps 8..16 to 0..8, 29..35 to 9..15 and 146..153 to 1..8. Anything else gives 0, which is
 	 * itself a valid value index.
 	 */
-	public int translateNumberKey(int gameStatus)
+	public int translateNumberKey(int keyCode)
 	{
 		int returnValue = 0;
 
-		switch (gameStatus)
+		switch (keyCode)
 		{
 			case 8:
 				returnValue = 0;

@@ -147,9 +147,9 @@ public class Undo {
 			return "";
 		
 		if(currentUndo == 0){
-			return (String)field[MAX_UNDO - 1];
+			return field[MAX_UNDO - 1];
 		}else{
-			return (String)field[currentUndo - 1];
+			return field[currentUndo - 1];
 		}
 	}
 	
@@ -158,9 +158,9 @@ public class Undo {
 			return "";
 		
 		if(currentUndo == 0){
-			return (String)excludes[MAX_UNDO - 1];
+			return excludes[MAX_UNDO - 1];
 		}else{
-			return (String)excludes[currentUndo - 1];
+			return excludes[currentUndo - 1];
 		}
 	}
 	
