@@ -161,7 +161,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener,
 
     private void saveGame() {
         //Save Playfield to Preferences
-        SharedPreferences.Editor prefEditor = getPreferences(0).edit();
+        SharedPreferences.Editor prefEditor = getPreferences(Context.MODE_PRIVATE).edit();
         savePreferences(prefEditor);
         prefEditor.commit();
         if (GameConstants.cloudSaveEnabled) {
@@ -197,13 +197,13 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener,
                         ? R.string.highscoresWereReset : R.string.highscoresNotSaved));
             } else if (dialog == resumeDialog) {
                 gameStartTime = System.currentTimeMillis() - gameElapsedTime;
-                toGame(false, 3);
+                toGame(false, GameConstants.IN_GAME);
             } else if (dialog == tutorialDialog) {
                 toTutorial();
             } else if (dialog == confirm) {
                 saveGame();
                 if (GameConstants.isLocked()) {
-                    GameConstants.desiredGameStatus = 2;
+                    GameConstants.desiredGameStatus = GameConstants.IN_INTRO;
                     displayInterstitial();
                 } else {
                     toIntro();
@@ -279,8 +279,8 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener,
      */
     private void showTextEntryDialog(@NonNull String Message, long elapsedTime) {
         InputFilter[] FilterArray = new InputFilter[2];
-        FilterArray[0] = new AndroidCanInputFilter();
-        FilterArray[1] = new InputFilter.LengthFilter(12);//Filters the string and limits the length to 12 characters
+        FilterArray[0] = new NameInputFilter();
+        FilterArray[1] = new InputFilter.LengthFilter(GameConstants.MAX_HIGHSCORE_NAME_LENGTH);//Filters the string and limits the length to 12 characters
 
         textEntryLine = new EditText(this);
         textEntryLine.setFilters(FilterArray);
@@ -318,7 +318,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener,
         nameEntered = true;
         saveHighscores();
         getGameView().getGameThread().requestFullPaint = true;
-        GameConstants.desiredGameStatus = 104;
+        GameConstants.desiredGameStatus = GameConstants.IN_AFTER_GAME;
         if (GameConstants.isLocked()) {
             displayInterstitial();
         } else {
@@ -336,10 +336,10 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener,
         if (helpModeUsed && !GameConstants.cheatMode) {
             //Player used the help mode and is not allowed to be added to the leader board.
             setText(getRString(R.string.congratulations));
-            getSc().playSound[1] = true;
+            getSc().playSound[getSc().WON_SOUND] = true;
             nameEntered = true;
             Log.i("V-SUDOKU", "Highscore Check - Playfield was in Cheat-Mode");
-            GameConstants.desiredGameStatus = 104;
+            GameConstants.desiredGameStatus = GameConstants.IN_AFTER_GAME;
             displayInterstitial();
         } else if (highscore.isHighscore(playfield.realDifficulty, (gameStopTime - gameStartTime))) {
             //Player achieved a high score and is allowed to enter a name
@@ -348,7 +348,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener,
             updateLeaderboard(playfield.realDifficulty, (gameStopTime - gameStartTime));
 
             Log.i("V-SUDOKU", "Highscore! Showing Text-Entry");
-            getSc().playSound[7] = true;
+            getSc().playSound[getSc().CHEER_SOUND] = true;
             if (getGc().portrait_mode || GameConstants.isLocked()) {
                 setText(GameConstants.longTimeToString((gameStopTime - gameStartTime)));
             } else {
@@ -365,10 +365,10 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener,
             } else {
                 setText(getRString(R.string.sorry));
             }
-            getSc().playSound[1] = true;
+            getSc().playSound[getSc().WON_SOUND] = true;
             Log.i("V-SUDOKU", "No Highscore. Proceeding to Aftergame");
             nameEntered = true;
-            GameConstants.desiredGameStatus = 104;
+            GameConstants.desiredGameStatus = GameConstants.IN_AFTER_GAME;
             displayInterstitial();
         }
     }
@@ -446,49 +446,49 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener,
      */
     @Override
     public boolean back() {
-        if ((GameConstants.gameStatus == 3)
-                || (GameConstants.gameStatus == 106)) {
+        if ((GameConstants.gameStatus == GameConstants.IN_GAME)
+                || (GameConstants.gameStatus == GameConstants.IN_STORY_GAME)) {
             if (!getBrowserAvailable()) {
-                if ((GameConstants.selectedInterface == 2)
-                        || (GameConstants.selectedInterface == 3)) {
-                    GameConstants.selectedInterface = 1;
-                } else if (GameConstants.selectedInterface == 1) {
+                if ((GameConstants.selectedInterface == GameConstants.NUMBER_PAD)
+                        || (GameConstants.selectedInterface == GameConstants.NUMBER_PAD_BUTTONS)) {
+                    GameConstants.selectedInterface = GameConstants.PLAYFIELD;
+                } else if (GameConstants.selectedInterface == GameConstants.PLAYFIELD) {
                     if (playfield.selectedFieldY < playfield.maxY / 2) {
-                        getGc().buttonPad.selectedButton = 1;
+                        getGc().buttonPad.selectedButton = ButtonPad.HELP;
                     } else {
-                        getGc().buttonPad.selectedButton = 3;
+                        getGc().buttonPad.selectedButton = ButtonPad.UNDO;
                     }
-                    GameConstants.selectedInterface = 0;
+                    GameConstants.selectedInterface = GameConstants.BUTTON_PAD;
                 } else {
-                    if (GameConstants.gameStatus == 3) {
+                    if (GameConstants.gameStatus == GameConstants.IN_GAME) {
                         showConfirmation();
-                    } else if (GameConstants.gameStatus == 106) {
+                    } else if (GameConstants.gameStatus == GameConstants.IN_STORY_GAME) {
                         showConfirmation();
                     } else {
                         toIntro();
                     }
                 }
             } else {
-                if (GameConstants.gameStatus == 3) {
+                if (GameConstants.gameStatus == GameConstants.IN_GAME) {
                     showConfirmation();
-                } else if (GameConstants.gameStatus == 106) {
+                } else if (GameConstants.gameStatus == GameConstants.IN_STORY_GAME) {
                     showConfirmation();
                 } else {
                     toIntro();
                 }
             }
             return true;
-        } else if ((GameConstants.gameStatus == 102)
-                || (GameConstants.gameStatus == 104)) {
-            if (GameConstants.gameStatus == 102) {
+        } else if ((GameConstants.gameStatus == GameConstants.IN_GENERATION)
+                || (GameConstants.gameStatus == GameConstants.IN_AFTER_GAME)) {
+            if (GameConstants.gameStatus == GameConstants.IN_GENERATION) {
                 playfield.emergencyBreak = true;
             }
             toLevelSelect();
             return true;
-        } else if (GameConstants.gameStatus == 107) {
+        } else if (GameConstants.gameStatus == GameConstants.IN_STORY_AFTER_GAME) {
             toIntro();
             return true;
-        } else if (GameConstants.gameStatus == 2) {
+        } else if (GameConstants.gameStatus == GameConstants.IN_INTRO) {
             return false;
         } else {
             toIntro();
@@ -500,7 +500,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener,
      * Processes the output from the d-pad center button or the enter key from physical keyboard
      */
     private boolean handleGameKeyCode(int keyCode) {
-        if (GameConstants.selectedInterface == 1) {
+        if (GameConstants.selectedInterface == GameConstants.PLAYFIELD) {
             //Processing keypresses if focus is on the playfield
             if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                 return playfield.moveCursor(-1, 0);
@@ -513,15 +513,15 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener,
             } else if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER) || (keyCode == KeyEvent.KEYCODE_ENTER)) {
                 if (playfield.getCurrentField() != null) {
                     if (playfield.getCurrentField().isPreSet()) {
-                        getSc().playSound[0] = true;
+                        getSc().playSound[getSc().CONFLICT_SOUND] = true;
                     } else {
-                        GameConstants.selectedInterface = 2;
+                        GameConstants.selectedInterface = GameConstants.NUMBER_PAD;
                     }
                     numberPad.select();
                 }
                 return true;
             }
-        } else if (GameConstants.selectedInterface == 2) {
+        } else if (GameConstants.selectedInterface == GameConstants.NUMBER_PAD) {
             //Processing keypresses if focus is on the numberpad
             if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                 return numberPad.moveCursor(-1, 0);
@@ -538,21 +538,21 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener,
                 numberPad.push();
                 //If penciled in is still pressed, still use number pad
                 if (!getGc().buttonPad.pencilInPressed()) {
-                    GameConstants.selectedInterface = 1;
-                    if ((GameConstants.gameStatus != 101)
-                            && (GameConstants.gameStatus != 108)) {
+                    GameConstants.selectedInterface = GameConstants.PLAYFIELD;
+                    if ((GameConstants.gameStatus != GameConstants.IN_TUTORIAL)
+                            && (GameConstants.gameStatus != GameConstants.IN_STORY_TUTORIAL)) {
                         checkIfSolved();
                     }
                 }
                 //Inform the tutorial about the fact that a field was set.
-                if ((GameConstants.gameStatus == 101)
-                        || (GameConstants.gameStatus == 108)) {
+                if ((GameConstants.gameStatus == GameConstants.IN_TUTORIAL)
+                        || (GameConstants.gameStatus == GameConstants.IN_STORY_TUTORIAL)) {
                     tutorial.next(this);
                 }
             }
             return true;
-        } else if ((GameConstants.selectedInterface == 3)
-                || (GameConstants.selectedInterface == 0)) {
+        } else if ((GameConstants.selectedInterface == GameConstants.NUMBER_PAD_BUTTONS)
+                || (GameConstants.selectedInterface == GameConstants.BUTTON_PAD)) {
             //Processing keypresses if focus is on the button-pad
             if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                 return getGc().buttonPad.moveCursor(this, -1, 0);
@@ -563,23 +563,23 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener,
             } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                 return getGc().buttonPad.moveCursor(this, 0, 1);
             } else if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER) || (keyCode == KeyEvent.KEYCODE_ENTER)) {
-                if (getGc().buttonPad.selectedButton == 8) {
+                if (getGc().buttonPad.selectedButton == ButtonPad.CLEAR) {
                     //Clear the selected cell
                     playfield.clearSelectedField();
                     playfield.clearHighlights();
                     numberPad.requestFullPaint();
-                    GameConstants.selectedInterface = 1;
+                    GameConstants.selectedInterface = GameConstants.PLAYFIELD;
                     //Visualize status
                     getGc().buttonPad.push();
-                } else if (getGc().buttonPad.selectedButton == 7) {
+                } else if (getGc().buttonPad.selectedButton == ButtonPad.PENCIL_IN) {
                     getGc().buttonPad.push();
-                } else if (getGc().buttonPad.selectedButton == 0) {
+                } else if (getGc().buttonPad.selectedButton == ButtonPad.SOLVE) {
                     if (getGc().portrait_mode) {
                         //In the portrait mode this button opens the menu
                         getGc().buttonPad.push();
                         showMenuDialog();
                     } else {
-                        if ((GameConstants.gameStatus == 106) && (!story.wasSolved())) {
+                        if ((GameConstants.gameStatus == GameConstants.IN_STORY_GAME) && (!story.wasSolved())) {
                             getGc().buttonPad.push();
                             showToast(getRString(R.string.notInStoryMode));
                             getSc().playMusic[6] = true;
@@ -594,24 +594,24 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener,
                             toAfterGame();
                         }
                     }
-                } else if (getGc().buttonPad.selectedButton == 1) {
+                } else if (getGc().buttonPad.selectedButton == ButtonPad.HELP) {
                     //Display help dialog
                     showHelpDialog();
                     //Release button
                     getGc().buttonPad.push();
-                } else if (getGc().buttonPad.selectedButton == 2) {
+                } else if (getGc().buttonPad.selectedButton == ButtonPad.RESET) {
                     //Reset playfield
                     playfield.resetPlayfield();
                     //Release button
                     getGc().buttonPad.push();
-                } else if (getGc().buttonPad.selectedButton == 3) {
+                } else if (getGc().buttonPad.selectedButton == ButtonPad.UNDO) {
                     //Undo
                     if (!playfield.undo()) {
                         showToast(getRString(R.string.noUndo));
                     }
                     //Release button
                     getGc().buttonPad.push();
-                } else if (getGc().buttonPad.selectedButton == 9) {
+                } else if (getGc().buttonPad.selectedButton == ButtonPad.LOCK) {
                     //Display Achievements or Leaderboard
                     if (GameConstants.inStoryGameMode()) {
                         showAchievements();
@@ -620,9 +620,9 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener,
                     } else {
                         showLeaderboard(playfield.realDifficulty);
                     }
-                } else if (getGc().buttonPad.selectedButton == 5) {
+                } else if (getGc().buttonPad.selectedButton == ButtonPad.BUY) {
                     //Display unlock or More Apps Dialog
-                    if ((GameConstants.gameStatus == 106)) {
+                    if ((GameConstants.gameStatus == GameConstants.IN_STORY_GAME)) {
                         if (GameConstants.isLocked()) {
                             showUnlockDialog();
                         } else {
@@ -655,15 +655,15 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener,
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
             return getGc().buttonPad.moveCursor(this, 0, 1);
         } else if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER) || (keyCode == KeyEvent.KEYCODE_ENTER)) {
-            if (getGc().buttonPad.selectedButton == 10) {
+            if (getGc().buttonPad.selectedButton == ButtonPad.NEW_GAME) {
                 toGenerate();
-            } else if (getGc().buttonPad.selectedButton == 11) {
+            } else if (getGc().buttonPad.selectedButton == ButtonPad.LEVEL_SELECT) {
                 toLevelSelect();
-            } else if (getGc().buttonPad.selectedButton == 12) {
+            } else if (getGc().buttonPad.selectedButton == ButtonPad.MORE_GAMES) {
                 //Display More Games
                 showMoreGames();
                 getGc().buttonPad.push();
-            } else if (getGc().buttonPad.selectedButton == 9) {
+            } else if (getGc().buttonPad.selectedButton == ButtonPad.LOCK) {
                 //Display Leaderboard
                 if (GameConstants.isLocked()) {
                     showUnlockDialog();
@@ -690,7 +690,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener,
         if (isDPadKey(keyCode)) {
             // regular game interaction with control pad, buttons touchfield
             dPadUsed = true;
-            if (GameConstants.gameStatus == 2) {
+            if (GameConstants.gameStatus == GameConstants.IN_INTRO) {
                 if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                     return getGc().introLayout.moveCursor(-1, 0, getGc());
                 } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
@@ -700,34 +700,34 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener,
                 } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                     return getGc().introLayout.moveCursor(0, 1, getGc());
                 } else if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER) || (keyCode == KeyEvent.KEYCODE_ENTER)) {
-                    if (getGc().introLayout.getCursorPos(getGc().portrait_mode) == 2) {
+                    if (getGc().introLayout.getCursorPos(getGc().portrait_mode) == IntroLayout.BUTTON_SOUND) {
                         //Sound toggle
                         toggleSound();
-                    } else if (getGc().introLayout.getCursorPos(getGc().portrait_mode) == 0) {
+                    } else if (getGc().introLayout.getCursorPos(getGc().portrait_mode) == IntroLayout.BUTTON_STORY) {
                         //Story Button
                         toStory();
-                    } else if (getGc().introLayout.getCursorPos(getGc().portrait_mode) == 1) {
+                    } else if (getGc().introLayout.getCursorPos(getGc().portrait_mode) == IntroLayout.BUTTON_TRAINING) {
                         //Training Button
                         toLevelSelect();
-                    } else if (getGc().introLayout.getCursorPos(getGc().portrait_mode) == 3) {
+                    } else if (getGc().introLayout.getCursorPos(getGc().portrait_mode) == IntroLayout.BUTTON_OPTIONS) {
                         //Help Button
                         showAboutDialog();
-                    } else if (getGc().introLayout.getCursorPos(getGc().portrait_mode) == 5) {
+                    } else if (getGc().introLayout.getCursorPos(getGc().portrait_mode) == IntroLayout.BUTTON_NO_ADS) {
                         //Unlock App Button
                         showUnlockDialog();
-                    } else if (getGc().introLayout.getCursorPos(getGc().portrait_mode) == 4) {
+                    } else if (getGc().introLayout.getCursorPos(getGc().portrait_mode) == IntroLayout.BUTTON_CLOUD) {
                         //Cloud Save Button
                         cloudSynch();
                     }
                     return true;
                 }
-            } else if (GameConstants.gameStatus == 105) {
+            } else if (GameConstants.gameStatus == GameConstants.IN_STORY) {
                 if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER) || (keyCode == KeyEvent.KEYCODE_ENTER)
                         || (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) || (keyCode == KeyEvent.KEYCODE_DPAD_LEFT)
                         || (keyCode == KeyEvent.KEYCODE_DPAD_UP) || (keyCode == KeyEvent.KEYCODE_DPAD_DOWN)) {
                     story.next();
                 }
-            } else if (GameConstants.gameStatus == 103) {
+            } else if (GameConstants.gameStatus == GameConstants.IN_LEVEL_SELECT) {
                 if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                     return getGc().levelSelectLayout.moveCursor(-1, 0);
                 } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
@@ -748,12 +748,12 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener,
                     }
                     return true;
                 }
-            } else if ((GameConstants.gameStatus == 3) ||
-                    (GameConstants.gameStatus == 106)) {
+            } else if ((GameConstants.gameStatus == GameConstants.IN_GAME) ||
+                    (GameConstants.gameStatus == GameConstants.IN_STORY_GAME)) {
                 return handleGameKeyCode(keyCode);
-            } else if (GameConstants.gameStatus == 104) {
+            } else if (GameConstants.gameStatus == GameConstants.IN_AFTER_GAME) {
                 return handleAfterGameKeyCode(keyCode);
-            } else if (GameConstants.gameStatus == 101) {
+            } else if (GameConstants.gameStatus == GameConstants.IN_TUTORIAL) {
                 //Tutorial
                 if (tutorial.isActionStep()) {
                     return handleGameKeyCode(keyCode);
@@ -762,7 +762,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener,
                     toLevelSelect();
                 }
                 return true;
-            } else if (GameConstants.gameStatus == 108) {
+            } else if (GameConstants.gameStatus == GameConstants.IN_STORY_TUTORIAL) {
                 //Story Tutorial
                 if (tutorial.isActionStep()) {
                     return handleGameKeyCode(keyCode);
@@ -771,17 +771,17 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener,
                     toStoryGameAfterRestore();
                 }
                 return true;
-            } else if (GameConstants.gameStatus == 107) {
+            } else if (GameConstants.gameStatus == GameConstants.IN_STORY_AFTER_GAME) {
                 toStory();
             }
         } else {
             //Keyboard Interaction
-            if ((GameConstants.gameStatus == 3) ||
-                    (GameConstants.gameStatus == 106)) {
+            if ((GameConstants.gameStatus == GameConstants.IN_GAME) ||
+                    (GameConstants.gameStatus == GameConstants.IN_STORY_GAME)) {
                 if (isValidKey(keyCode)) {
                     //Enter numbers / Alphabet Keys
                     if ((playfield.getCurrentField().isPreSet())) {
-                        getSc().playSound[0] = true;
+                        getSc().playSound[getSc().CONFLICT_SOUND] = true;
                     } else {
                         playfield.fillSelectedFieldFromKeycode(keyCode);
                         checkIfSolved();
@@ -789,20 +789,20 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener,
                     return true;
                 } else if (isDeleteKey(keyCode)) {
                     if (playfield.clearSelectedField()) {
-                        getSc().playSound[4] = true;
+                        getSc().playSound[getSc().CLICK_SOUND] = true;
                     } else {
-                        getSc().playSound[0] = true;
+                        getSc().playSound[getSc().CONFLICT_SOUND] = true;
                     }
                     return true;
                 }
                 Log.i("V-SUDOKU", "Unknown Key Pressed in Game. KeyCode=" + String.valueOf(keyCode));
-            } else if (GameConstants.gameStatus == 101) {
+            } else if (GameConstants.gameStatus == GameConstants.IN_TUTORIAL) {
                 //This enables keyboard input in the tutorial
                 if ((tutorial.isActionStep())) {
                     if (isValidKey(keyCode)) {
                         //Enter numbers / Alphabet Keys
                         if ((playfield.getCurrentField().isPreSet())) {
-                            getSc().playSound[0] = true;
+                            getSc().playSound[getSc().CONFLICT_SOUND] = true;
                         } else {
                             playfield.fillSelectedFieldFromKeycode(keyCode);
                             tutorial.next(this);
@@ -841,8 +841,8 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener,
         if (!GameConstants.playSFX) {
             stopSounds();
         } else {
-            if (GameConstants.gameStatus == 2) {
-                getSc().playMusic[0] = true;
+            if (GameConstants.gameStatus == GameConstants.IN_INTRO) {
+                getSc().playMusic[getSc().WELCOME_SOUND] = true;
             }
         }
     }
@@ -1066,20 +1066,20 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener,
     /*
      * ----------------------------------------- INNER CLASSES -----------------------------------------
      */
-    public class AndroidCanInputFilter implements InputFilter {
+    public class NameInputFilter implements InputFilter {
 
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-            boolean paused = false;
+            boolean lineBreakFound = false;
             boolean charValid = true;
             for (int x = 0; x < source.length(); x++) {
-                if (source.charAt(x) == '\n') paused = true;
+                if (source.charAt(x) == '\n') lineBreakFound = true;
                 if (source.charAt(x) < '!') {
                     charValid = false;
                 }
             }
             //A line break accepts the entered name
-            if (paused) {
+            if (lineBreakFound) {
                 onClick(textEntryDialog, AlertDialog.BUTTON_POSITIVE);
                 textEntryDialog.dismiss();
                 return null;
@@ -1113,18 +1113,18 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener,
     public void switchToDesiredGameStatus() {
         Log.i("V-SUDOKU", "Switch to desired game status: " + String.valueOf((GameConstants.desiredGameStatus)));
         if (GameConstants.desiredGameStatus != GameConstants.gameStatus) {
-            if (GameConstants.desiredGameStatus == 2) {
+            if (GameConstants.desiredGameStatus == GameConstants.IN_INTRO) {
                 toIntro();
-            } else if (GameConstants.desiredGameStatus == 3) {
-                toGame(true, 3);
-            } else if (GameConstants.desiredGameStatus == 106) {
-                toGame(true, 106);
-            } else if (GameConstants.desiredGameStatus == 105) {
+            } else if (GameConstants.desiredGameStatus == GameConstants.IN_GAME) {
+                toGame(true, GameConstants.IN_GAME);
+            } else if (GameConstants.desiredGameStatus == GameConstants.IN_STORY_GAME) {
+                toGame(true, GameConstants.IN_STORY_GAME);
+            } else if (GameConstants.desiredGameStatus == GameConstants.IN_STORY) {
                 toStory();
-            } else if (GameConstants.desiredGameStatus == 104) {
+            } else if (GameConstants.desiredGameStatus == GameConstants.IN_AFTER_GAME) {
                 innerToAfterGame();
-            } else if (GameConstants.desiredGameStatus == 107) {
-                GameConstants.gameStatus = 107;
+            } else if (GameConstants.desiredGameStatus == GameConstants.IN_STORY_AFTER_GAME) {
+                GameConstants.gameStatus = GameConstants.IN_STORY_AFTER_GAME;
                 innerToAfterGame();
             } else {
                 toIntro();
@@ -1145,8 +1145,8 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener,
         GameConstants.lastCloudSave = btl.getLong("lastCloudSave", 0L);
 
         //Retrieve the constants
-        GameConstants.gameStatus = btl.getInt("gameStatus", 2);
-        GameConstants.selectedInterface = btl.getInt("selectedInterface", 1);
+        GameConstants.gameStatus = btl.getInt("gameStatus", GameConstants.IN_INTRO);
+        GameConstants.selectedInterface = btl.getInt("selectedInterface", GameConstants.PLAYFIELD);
         GameConstants.playMusic = btl.getBoolean("playMusic", true);
         GameConstants.playSFX = btl.getBoolean("playSFX", true);
         GameConstants.rateCounter = btl.getInt("rateCounter2", 0);
@@ -1175,31 +1175,31 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener,
         story.restoreState(btl.getBundle("story"));
 
         Log.i("V-SUDOKU", "Restore State - Game Status: " + String.valueOf(GameConstants.gameStatus));
-        if (GameConstants.gameStatus == 3) {
+        if (GameConstants.gameStatus == GameConstants.IN_GAME) {
             //Update the game timer
             gameStartTime = System.currentTimeMillis() - gameElapsedTime;
             toGameAfterRestore();
-        } else if ((GameConstants.gameStatus == 106)
-                || (GameConstants.gameStatus == 108)) {
+        } else if ((GameConstants.gameStatus == GameConstants.IN_STORY_GAME)
+                || (GameConstants.gameStatus == GameConstants.IN_STORY_TUTORIAL)) {
             //Update the game timer
             gameStartTime = System.currentTimeMillis() - gameElapsedTime;
             setText(getRString(R.string.vampireRiddle) + " " + (story.getStep() + 1)
-                    + "/" + 83);
+                    + "/" + Story.STORY_STEPS);
             toStoryGameAfterRestore();
-        } else if (GameConstants.gameStatus == 2) {
+        } else if (GameConstants.gameStatus == GameConstants.IN_INTRO) {
             toIntro();
-        } else if (GameConstants.gameStatus == 103) {
+        } else if (GameConstants.gameStatus == GameConstants.IN_LEVEL_SELECT) {
             // Show tutorial if not done so
             toLevelSelect();
-        } else if (GameConstants.gameStatus == 104) {
+        } else if (GameConstants.gameStatus == GameConstants.IN_AFTER_GAME) {
             toAfterGame();
-        } else if ((GameConstants.gameStatus == 105) ||
-                (GameConstants.gameStatus == 107)) {
+        } else if ((GameConstants.gameStatus == GameConstants.IN_STORY) ||
+                (GameConstants.gameStatus == GameConstants.IN_STORY_AFTER_GAME)) {
             toStory();
-        } else if (GameConstants.gameStatus == 106) {
-            restorePlayfieldFromPreferences(106);
-            toGame(false, 106);
-        } else if (GameConstants.gameStatus == 102) {
+        } else if (GameConstants.gameStatus == GameConstants.IN_STORY_GAME) {
+            restorePlayfieldFromPreferences(GameConstants.IN_STORY_GAME);
+            toGame(false, GameConstants.IN_STORY_GAME);
+        } else if (GameConstants.gameStatus == GameConstants.IN_GENERATION) {
             toGenerate();
         } else {
             toIntro();
@@ -1269,18 +1269,18 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener,
                 try {
                     cloudSave();
                     writeSnapshot(snapshot, json.toString().getBytes("utf-8"), "VampireSudoku Game Synch")
-                            .addOnCompleteListener(task1 -> {
-                                if (task1.isSuccessful()) {
+                            .addOnCompleteListener(writeTask -> {
+                                if (writeTask.isSuccessful()) {
                                     GameConstants.cloudSaveEnabled = true;
                                     //Save Preferences
-                                    SharedPreferences.Editor prefEditor = getPreferences(0).edit();
+                                    SharedPreferences.Editor prefEditor = getPreferences(Context.MODE_PRIVATE).edit();
                                     prefEditor.putLong("lastCloudSave", GameConstants.lastCloudSave);
                                     prefEditor.putBoolean("cloudSaveEnabled", GameConstants.cloudSaveEnabled);
                                     prefEditor.commit();
                                     Log.i("V-SUDOKU", "saveSnapshot() succeeded. lastCloudSave=" + String.valueOf(GameConstants.lastCloudSave));
                                     showToast(getRString(R.string.cloudSynchComplete));
                                 } else {
-                                    Log.e("ERR", task1.getException() + "");
+                                    Log.e("ERR", writeTask.getException() + "");
                                     showToast(getRString(R.string.cloudSynchFailed));
                                 }
                             });
@@ -1448,7 +1448,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener,
         highscore.cloudSave(json);
 
         //Rearrange preferences into JSON
-        savePreferencesToJSON(getPreferences(0));
+        savePreferencesToJSON(getPreferences(Context.MODE_PRIVATE));
         //Add time-stamp
         GameConstants.lastCloudSave = System.currentTimeMillis();
         try {
@@ -1473,10 +1473,10 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener,
         }
         // Read JSON and reapply
         highscore.cloudRestore(json);
-        SharedPreferences.Editor prefEditor = getPreferences(0).edit();
+        SharedPreferences.Editor prefEditor = getPreferences(Context.MODE_PRIVATE).edit();
         retrievePreferencesFromJSON(prefEditor);
         prefEditor.commit();
-        retrievePreferences(getPreferences(0));
+        retrievePreferences(getPreferences(Context.MODE_PRIVATE));
         GameConstants.cloudSaveEnabled = true;
         GameConstants.lastCloudSave = GameConstants.lastCloudSaveAvailable;
         Log.i("V-SUDOKU", "cloudRestore() executed - lastCloudSave=" + String.valueOf(GameConstants.lastCloudSave));
@@ -1542,7 +1542,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener,
 
     @Override
     public boolean shouldDisplayAd() {
-        return (GameConstants.gameStatus == 2) && getGc().portrait_mode;
+        return (GameConstants.gameStatus == GameConstants.IN_INTRO) && getGc().portrait_mode;
     }
 
     @Override
@@ -1555,8 +1555,8 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener,
         stopSounds();
         Log.i("V-SUDOKU", "Sounds stopped");
         stopSounds();
-        GameConstants.gameStatus = 2;
-        getSc().playMusic[0] = true;
+        GameConstants.gameStatus = GameConstants.IN_INTRO;
+        getSc().playMusic[getSc().WELCOME_SOUND] = true;
         setText(getRString(R.string.welcome));
         getGameView().getGameThread().resetTime();
         //Show the rate dialog
@@ -1595,7 +1595,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener,
         if (helpMode) {
             if (helpModeShowWrongMoves) {
                 if (playfield.markWrongEntries()) {
-                    getSc().playSound[6] = true;
+                    getSc().playSound[getSc().BUZZ_SOUND] = true;
                 }
                 Log.i("V-SUDOKU", "checkIfSolved() - Wrong entries marked");
             }
@@ -1781,11 +1781,11 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener,
         playfield.isValid = false;
 
         //Save Playfield to Preferences
-        SharedPreferences.Editor prefEditor = getPreferences(0).edit();
+        SharedPreferences.Editor prefEditor = getPreferences(Context.MODE_PRIVATE).edit();
         savePreferences(prefEditor);
         prefEditor.commit();
 
-        if (GameConstants.gameStatus == 106) {
+        if (GameConstants.gameStatus == GameConstants.IN_STORY_GAME) {
             if ((!solvePushed) && (!helpModeUsed) || (GameConstants.cheatMode)) {
                 updateCompletionAchievements();
             }
@@ -1796,7 +1796,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener,
                 Log.i("V-SUDOKU", "toAfterGame() called from a story level - calling getSnapshotTime to save the game progress");
                 getSnapshotTime(true);
             }
-            GameConstants.desiredGameStatus = 107;
+            GameConstants.desiredGameStatus = GameConstants.IN_STORY_AFTER_GAME;
             if (GameConstants.isLocked()) {
                 displayInterstitial();
             } else {
@@ -1806,7 +1806,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener,
             Log.i("V-SUDOKU", "toAfterGame. nameEntered=" + String.valueOf(nameEntered));
             if (solvePushed) {
                 setText(getRString(R.string.tryAgain));
-                getSc().playSound[8] = true;
+                getSc().playSound[getSc().BOMB_SOUND] = true;
                 innerToAfterGame();
             } else if (!nameEntered) {
                 tutorial.tutorialWasShown = true;
@@ -1820,16 +1820,16 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener,
     }
 
     public void innerToAfterGame() {
-        if ((GameConstants.gameStatus != 104) &&
-                (GameConstants.gameStatus != 107)) {
+        if ((GameConstants.gameStatus != GameConstants.IN_AFTER_GAME) &&
+                (GameConstants.gameStatus != GameConstants.IN_STORY_AFTER_GAME)) {
             stopSounds();
         }
-        if (GameConstants.gameStatus == 106) {
-            GameConstants.gameStatus = 107;
-        } else if (GameConstants.gameStatus != 107) {
-            GameConstants.gameStatus = 104;
+        if (GameConstants.gameStatus == GameConstants.IN_STORY_GAME) {
+            GameConstants.gameStatus = GameConstants.IN_STORY_AFTER_GAME;
+        } else if (GameConstants.gameStatus != GameConstants.IN_STORY_AFTER_GAME) {
+            GameConstants.gameStatus = GameConstants.IN_AFTER_GAME;
         }
-        getSc().playMusic[1] = true;
+        getSc().playMusic[getSc().GAME_OVER_SOUND] = true;
         getGc().buttonPad.adjustSelectedButton();
         System.gc();
         updateStoryAchievements();
@@ -1842,7 +1842,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener,
      */
     private void restorePlayfieldFromPreferences(int gameSt) {
         Log.i("V-SUDOKU", "restorePlayfieldFromPreferences() called");
-        SharedPreferences pref = getPreferences(0);
+        SharedPreferences pref = getPreferences(Context.MODE_PRIVATE);
         if (pref != null) {
             playfield.restoreStateFromPreferences(pref, gameSt);
             if (GameConstants.isStoryGameMode(gameSt)) {
@@ -1871,10 +1871,10 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener,
     public void toLevelSelect() {
         //Stop the music
         stopSounds();
-        GameConstants.gameStatus = 103;
+        GameConstants.gameStatus = GameConstants.IN_LEVEL_SELECT;
 
         //Restore current Playfield
-        restorePlayfieldFromPreferences(3);
+        restorePlayfieldFromPreferences(GameConstants.IN_GAME);
 
         //Show hint explaining the continue capability
         if (playfield.isValid) {
@@ -1895,8 +1895,8 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener,
 
     public void toGenerate() {
         stopSounds();
-        GameConstants.gameStatus = 102;
-        getSc().playMusic[2] = true;
+        GameConstants.gameStatus = GameConstants.IN_GENERATION;
+        getSc().playMusic[getSc().GENERATING_SOUND] = true;
         setText(getRString(R.string.generatingField));
         //this flag will be noted inside the playfield class
         GameConstants.startGeneration = true;
@@ -1928,18 +1928,18 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener,
         }
         solvePushed = false;
         //Put focus on playfield
-        GameConstants.selectedInterface = 1;
-        if (GameConstants.gameStatus == 3) {
+        GameConstants.selectedInterface = GameConstants.PLAYFIELD;
+        if (GameConstants.gameStatus == GameConstants.IN_GAME) {
             setText(getRString(R.string.welcome) + " " + getRString(R.string.levelShort) + " "
                     + playfield.difficultyText());
         } else if (GameConstants.inStoryGameMode()) {
             setText(getRString(R.string.vampireRiddle) + " " + (story.getRiddle() + 1)
-                    + "/" + 27);
+                    + "/" + Story.STORY_RIDDLES);
         }
 
         getGameView().startGame();
 
-        if (directive == 108) {
+        if (directive == GameConstants.IN_STORY_TUTORIAL) {
             //Special Case - Tutorial section within the story game
             tutorial.reset();
             setText(getRString(R.string.tutorial));
@@ -1953,7 +1953,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener,
     public synchronized void toTutorial() {
         playfield.emergencyBreak = false;
         stopSounds();
-        GameConstants.gameStatus = 101;
+        GameConstants.gameStatus = GameConstants.IN_TUTORIAL;
 
         //Set invalid to disable direct resume
         playfield.isValid = false;
@@ -1963,7 +1963,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener,
         playfield.fromString("300000h0000b0a0i000i0hfe00000000000bh0ag0be0f00c000000dci0d0g0000ge000c00f00000000", true);
         playfield.selectField(0, 0);
         //Put Focus on Playfield
-        GameConstants.selectedInterface = 1;
+        GameConstants.selectedInterface = GameConstants.PLAYFIELD;
 
         //Avoid interaction with button pad from before
         getGc().buttonPad.reset();
@@ -1979,11 +1979,11 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener,
 
     public void toStoryGameAfterRestore() {
         stopSounds();
-        GameConstants.gameStatus = 106;
+        GameConstants.gameStatus = GameConstants.IN_STORY_GAME;
         getGc().buttonPad.adjustSelectedButton();
         playfield.emergencyBreak = false;
         setText(getRString(R.string.vampireRiddle) + " " + (story.getRiddle() + 1)
-                + "/" + 27);
+                + "/" + Story.STORY_RIDDLES);
         handleStatusChange();
     }
 
@@ -1993,7 +1993,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener,
     public void toGameAfterRestore() {
         stopSounds();
         playfield.emergencyBreak = false;
-        GameConstants.gameStatus = 3;
+        GameConstants.gameStatus = GameConstants.IN_GAME;
         getGc().buttonPad.adjustSelectedButton();
         handleStatusChange();
     }
@@ -2002,14 +2002,14 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener,
         stopSounds();
         playfield.emergencyBreak = false;
         //Restore the story playfield
-        restorePlayfieldFromPreferences(106);
+        restorePlayfieldFromPreferences(GameConstants.IN_STORY_GAME);
 
         if (story.isActionStep()) {
             //Actually, the story game is launched.
-            toGame(false, 106);
+            toGame(false, GameConstants.IN_STORY_GAME);
         } else {
             //only text is displayed on the screen
-            GameConstants.gameStatus = 105;
+            GameConstants.gameStatus = GameConstants.IN_STORY;
         }
 
         handleStatusChange();
@@ -2066,7 +2066,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener,
             //Undo Data
             json.put("currentUndo", pref.getInt("currentUndo", 0));
             json.put("undosStored", pref.getInt("undosStored", 0));
-            for (int x = 0; x < 20; x++) {
+            for (int x = 0; x < Undo.MAX_UNDO; x++) {
                 json.put("StoryundoField" + String.valueOf(x), pref.getString("StoryundoField" + String.valueOf(x), ""));
                 json.put("StoryundoExcludes" + String.valueOf(x), pref.getString("StoryundoExcludes" + String.valueOf(x), ""));
                 json.put("undoField" + String.valueOf(x), pref.getString("undoField" + String.valueOf(x), ""));
@@ -2129,7 +2129,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener,
             //Undo Data
             editor.putInt("currentUndo", json.getInt("currentUndo"));
             editor.putInt("undosStored", json.getInt("undosStored"));
-            for (int x = 0; x < 20; x++) {
+            for (int x = 0; x < Undo.MAX_UNDO; x++) {
                 editor.putString("StoryundoField" + String.valueOf(x), json.getString("StoryundoField" + String.valueOf(x)));
                 editor.putString("StoryundoExcludes" + String.valueOf(x), json.getString("StoryundoExcludes" + String.valueOf(x)));
                 editor.putString("undoField" + String.valueOf(x), json.getString("undoField" + String.valueOf(x)));
@@ -2158,7 +2158,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener,
             GameConstants.playSFX = pref.getBoolean("playSFX", true);
             playerName = pref.getString("playerName", "");
             //Restore the training Playfield
-            playfield.restoreStateFromPreferences(pref, 3);
+            playfield.restoreStateFromPreferences(pref, GameConstants.IN_GAME);
 
             if (GameConstants.inStoryGameMode()) {
                 Log.i("V-SUDOKU", "Retrieve Preferences - Retrieving Story Data");
@@ -2202,8 +2202,8 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener,
         // Initialize rate dialog
         initialitzeRateDialog();
 
-        PlayGames.getGamesSignInClient(this).isAuthenticated().addOnCompleteListener(task1 -> {
-            if (task1.isSuccessful() && task1.getResult().isAuthenticated()) {
+        PlayGames.getGamesSignInClient(this).isAuthenticated().addOnCompleteListener(authTask -> {
+            if (authTask.isSuccessful() && authTask.getResult().isAuthenticated()) {
                 // Continue with Sign-in flow
                 PlayGames.getPlayersClient(this)
                         .getCurrentPlayer()
@@ -2231,7 +2231,7 @@ public class Game extends AppWithAds implements PurchasesUpdatedListener,
         playfield = new Playfield(this);
         numberPad = new NumberPad(playfield, getGc(), this, getGc().area[6]);
         //Maximum difficulty, highscore positions
-        highscore = new Highscore(6, 10);
+        highscore = new Highscore(GameConstants.MAX_LEVEL, GameConstants.NUMBER_OF_HIGHSCORES);
         loadHighscores();
         //Initiate the tutorial
         tutorial = new Tutorial(this, getGc(), getBrowserAvailable());
