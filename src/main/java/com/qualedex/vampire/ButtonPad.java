@@ -41,7 +41,7 @@ public class ButtonPad {
 	private final String MEASURE_TEXT = "-RESTART--";
 	public int selectedButton;
 	private boolean previousWasLeft;
-	private int ui;
+	private int updateIndex;
 
 	/**
 	 * Size of pushCounter; valid button indices are 0..12.
@@ -82,7 +82,7 @@ public class ButtonPad {
 		if (selectedButton == PENCIL_IN) {
 			pencilInPressed = !pencilInPressed;
 		} else {
-			pushCounter[selectedButton] = 500;
+			pushCounter[selectedButton] = GraphicsConstants.PUSH_DURATION;
 		}
 	}
 
@@ -94,9 +94,9 @@ public class ButtonPad {
 	 * Moves the selection into the group active for the current gameStatus.
 	 */
 	public void adjustSelectedButton() {
-		if (GameConstants.gameStatus == 104 && selectedButton < gameButtons) {
+		if (GameConstants.gameStatus == GameConstants.IN_AFTER_GAME && selectedButton < gameButtons) {
 			selectedButton = NEW_GAME;
-		} else if (GameConstants.gameStatus != 104 && selectedButton >= gameButtons) {
+		} else if (GameConstants.gameStatus != GameConstants.IN_AFTER_GAME && selectedButton >= gameButtons) {
 			selectedButton = SOLVE;
 		}
 	}
@@ -106,7 +106,7 @@ public class ButtonPad {
 	 * both and dy wins; the in-game branches look at dx first and ignore dy.
 	 */
 	public boolean moveCursorPortrait(Game game, int dx, int dy) {
-		if (GameConstants.gameStatus == 104) {
+		if (GameConstants.gameStatus == GameConstants.IN_AFTER_GAME) {
 			if (selectedButton == NEW_GAME) {
 				if (dx == 1 || dx == -1) {
 					selectedButton = LEVEL_SELECT;
@@ -131,14 +131,14 @@ public class ButtonPad {
 			}
 		} else {
 			// in game - portrait mode
-			if (GameConstants.selectedInterface == 3) {
+			if (GameConstants.selectedInterface == GameConstants.NUMBER_PAD_BUTTONS) {
 				if (dx == -1) { // left pressed
 					if (selectedButton == CLEAR) {
 						selectedButton = PENCIL_IN;
 					} else if (selectedButton == LOCK) {
 						// Leaves the pad by setting selectedInterface to 2 instead of moving
 						// within it.
-						GameConstants.selectedInterface = 2;
+						GameConstants.selectedInterface = GameConstants.NUMBER_PAD;
 					} else if (selectedButton == PENCIL_IN
 							&& GameConstants.inStoryGameMode()) {
 						selectedButton = BUY;
@@ -149,7 +149,7 @@ public class ButtonPad {
 					if (selectedButton == PENCIL_IN) {
 						selectedButton = CLEAR;
 					} else if (selectedButton == LOCK) {
-						GameConstants.selectedInterface = 2;
+						GameConstants.selectedInterface = GameConstants.NUMBER_PAD;
 					} else if (selectedButton == BUY) {
 						selectedButton = PENCIL_IN;
 					} else if (selectedButton == SOLVE) {
@@ -165,7 +165,7 @@ public class ButtonPad {
 					} else if (selectedButton == LOCK) {
 						selectedButton = SOLVE;
 					} else {
-						GameConstants.selectedInterface = 2;
+						GameConstants.selectedInterface = GameConstants.NUMBER_PAD;
 					}
 				} else if (dy == 1) { // down pressed
 					if (selectedButton == SOLVE || selectedButton == BUY) {
@@ -175,7 +175,7 @@ public class ButtonPad {
 					} else {
 						// to first row:
 						game.numberPad.toFirstLine();
-						GameConstants.selectedInterface = 2;
+						GameConstants.selectedInterface = GameConstants.NUMBER_PAD;
 					}
 				}
 			} else {
@@ -185,7 +185,7 @@ public class ButtonPad {
 					} else if (selectedButton == BUY) {
 						selectedButton = SOLVE;
 					} else if (selectedButton == LOCK) {
-						GameConstants.selectedInterface = 2;
+						GameConstants.selectedInterface = GameConstants.NUMBER_PAD;
 					}
 				} else if (dx == 1) { // right pressed
 					if (selectedButton == SOLVE) {
@@ -197,7 +197,7 @@ public class ButtonPad {
 					} else if (selectedButton == BUY) {
 						selectedButton = PENCIL_IN;
 					} else if (selectedButton == LOCK) {
-						GameConstants.selectedInterface = 2;
+						GameConstants.selectedInterface = GameConstants.NUMBER_PAD;
 					}
 				} else if (dy != 0) { // up or down pressed
 					if (selectedButton == SOLVE || selectedButton == BUY) {
@@ -218,7 +218,7 @@ public class ButtonPad {
 		if (gc.portrait_mode) {
 			return moveCursorPortrait(game, dx, dy);
 		}
-		if (GameConstants.gameStatus == 104) {
+		if (GameConstants.gameStatus == GameConstants.IN_AFTER_GAME) {
 			// A horizontal move toggles between the NEW_GAME/LEVEL_SELECT/LOCK column and
 			// MORE_GAMES.
 			if (dx == -1 || dx == 1) {
@@ -251,26 +251,26 @@ public class ButtonPad {
 				}
 			}
 		} else {
-			if (GameConstants.selectedInterface == 3) {
+			if (GameConstants.selectedInterface == GameConstants.NUMBER_PAD_BUTTONS) {
 				if (dx == -1) { // left pressed
 					if (selectedButton == CLEAR) {
 						selectedButton = PENCIL_IN;
 					} else {
-						GameConstants.selectedInterface = 1;
+						GameConstants.selectedInterface = GameConstants.PLAYFIELD;
 					}
 				} else if (dx == 1) { // right pressed
 					if (selectedButton == PENCIL_IN) {
 						selectedButton = CLEAR;
 					} else {
 						// Sets sound flag 0 when there is no neighbour in that direction.
-						game.getSc().playSound[0] = true;
+						game.getSc().playSound[game.getSc().CONFLICT_SOUND] = true;
 					}
 				} else if (dy == -1) { // up pressed
-					GameConstants.selectedInterface = 2;
+					GameConstants.selectedInterface = GameConstants.NUMBER_PAD;
 				} else if (dy == 1) { // down pressed
 					// to first row:
 					game.numberPad.toFirstLine();
-					GameConstants.selectedInterface = 2;
+					GameConstants.selectedInterface = GameConstants.NUMBER_PAD;
 				}
 			} else {
 				if (dx == -1) { // left pressed
@@ -279,7 +279,7 @@ public class ButtonPad {
 					} else if (selectedButton == HELP) {
 						selectedButton = SOLVE;
 					} else {
-						game.getSc().playSound[0] = true;
+						game.getSc().playSound[game.getSc().CONFLICT_SOUND] = true;
 					}
 				} else if (dx == 1) { // right pressed
 					if (selectedButton == RESET) {
@@ -287,7 +287,7 @@ public class ButtonPad {
 					} else if (selectedButton == SOLVE) {
 						selectedButton = HELP;
 					} else {
-						GameConstants.selectedInterface = 1;
+						GameConstants.selectedInterface = GameConstants.PLAYFIELD;
 					}
 				} else if (dy == -1) { // up pressed
 					GameConstants.isLocked();
@@ -304,7 +304,7 @@ public class ButtonPad {
 							selectedButton = HELP;
 						}
 					} else {
-						game.getSc().playSound[0] = true;
+						game.getSc().playSound[game.getSc().CONFLICT_SOUND] = true;
 					}
 				} else if (dy == 1) { // down pressed
 					GameConstants.isLocked();
@@ -318,7 +318,7 @@ public class ButtonPad {
 							selectedButton = UNDO;
 						}
 					} else {
-						game.getSc().playSound[0] = true;
+						game.getSc().playSound[game.getSc().CONFLICT_SOUND] = true;
 					}
 				}
 			}
@@ -370,7 +370,7 @@ public class ButtonPad {
 		if (!gc.portrait_mode) {
 			return true;
 		}
-		if (GameConstants.gameStatus == 104) {
+		if (GameConstants.gameStatus == GameConstants.IN_AFTER_GAME) {
 			return (b != MORE_GAMES);
 		} else {
 			return (b != HELP && b != RESET && b != UNDO);
@@ -383,8 +383,8 @@ public class ButtonPad {
 		}
 		// Big bitmaps are used when gameStatus is 104, and for BUY when it is 106 in landscape;
 		// everything else uses small ones.
-		if (GameConstants.gameStatus == 104
-				|| (GameConstants.gameStatus == 106 && b == BUY && !gc.portrait_mode)) {
+		if (GameConstants.gameStatus == GameConstants.IN_AFTER_GAME
+				|| (GameConstants.gameStatus == GameConstants.IN_STORY_GAME && b == BUY && !gc.portrait_mode)) {
 			if (pushCounter[b] <= 0) { // button-up
 				canvas.drawBitmap(bigButtonUp, gc.area[b].left,
 						gc.area[b].top, gc.cPaint);
@@ -473,7 +473,7 @@ public class ButtonPad {
 		// Resets both paints to full size, since drawButton may have left them smaller.
 		textPaint.setTextSize(textSize);
 		shaderPaint.setTextSize(textSize);
-		if (GameConstants.gameStatus == 104) {
+		if (GameConstants.gameStatus == GameConstants.IN_AFTER_GAME) {
 			canvas.drawBitmap(bigButtonUp, gc.area[NEW_GAME].left,
 					gc.area[NEW_GAME].top, gc.cPaint);
 			drawButtonText(canvas, NEW_GAME, game.getRString(R.string.newGame));
@@ -633,26 +633,26 @@ public class ButtonPad {
 	 * is above 0.
 	 */
 	public void update(Canvas canvas, Game game, long elapsedTime) {
-		if (GameConstants.gameStatus == 104) {
-			for (ui = gameButtons; ui < maxButton; ui++) {
-				if (pushCounter[ui] > 0) {
-					pushCounter[ui] -= (int) elapsedTime;
-					if (pushCounter[ui] < 0) {
-						pushCounter[ui] = 0;
+		if (GameConstants.gameStatus == GameConstants.IN_AFTER_GAME) {
+			for (updateIndex = gameButtons; updateIndex < maxButton; updateIndex++) {
+				if (pushCounter[updateIndex] > 0) {
+					pushCounter[updateIndex] -= (int) elapsedTime;
+					if (pushCounter[updateIndex] < 0) {
+						pushCounter[updateIndex] = 0;
 					}
-					drawButton(canvas, game, ui);
+					drawButton(canvas, game, updateIndex);
 				}
 			}
 		} else {
-			for (ui = 0; ui < gameButtons; ui++) {
+			for (updateIndex = 0; updateIndex < gameButtons; updateIndex++) {
 				// PENCIL_IN keeps a toggle instead of a countdown and is redrawn every frame while
 				// on, as HELP is in help mode.
-				if (pushCounter[ui] > 0 && ui != PENCIL_IN) {
-					pushCounter[ui] -= (int) elapsedTime;
-					if (pushCounter[ui] < 0) {
-						pushCounter[ui] = 0;
+				if (pushCounter[updateIndex] > 0 && updateIndex != PENCIL_IN) {
+					pushCounter[updateIndex] -= (int) elapsedTime;
+					if (pushCounter[updateIndex] < 0) {
+						pushCounter[updateIndex] = 0;
 					}
-					drawButton(canvas, game, ui);
+					drawButton(canvas, game, updateIndex);
 				}
 			}
 			if (pencilInPressed) {

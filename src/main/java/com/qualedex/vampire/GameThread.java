@@ -16,8 +16,8 @@ import com.qualedex.gameWithAds.BaseGameThreadWithAds;
  * the buffer.
  */
 class GameThread extends BaseGameThreadWithAds {
-    public GameThread(App app, Storage storage, String path, boolean level) {
-        super(app, storage, path, level);
+    public GameThread(App app, Storage storage, String appName, boolean checkUpdate) {
+        super(app, storage, appName, checkUpdate);
     }
 
     public GameView getGameView() {
@@ -234,7 +234,7 @@ class GameThread extends BaseGameThreadWithAds {
 	    	canvas.drawBitmap(getGc().bufferBitmap, 0, 0, getGc().cPaint);
 	    	getGc().yellowHighlight.draw(canvas, elapsed);
 	    	// Expects at least 10 entries in stars.
-	    	for (starIndex = 0; starIndex < 10; starIndex++) {
+	    	for (starIndex = 0; starIndex < GameConstants.MAX_STARS; starIndex++) {
 	    		getGc().stars[starIndex].handleUpdates(elapsed);
 	    		getGc().stars[starIndex].draw(canvas);
 	    	}
@@ -282,7 +282,7 @@ class GameThread extends BaseGameThreadWithAds {
 				getApp().playfield.drawUpdate(getGc().bufferCanvas);
 		    }
 	    	canvas.drawBitmap(getGc().bufferBitmap, 0, 0, getGc().cPaint);
-	    	for (starIndex = 0; starIndex < 10; starIndex++) {
+	    	for (starIndex = 0; starIndex < GameConstants.MAX_STARS; starIndex++) {
 	    		getGc().stars[starIndex].handleUpdates(elapsed);
 	    		getGc().stars[starIndex].draw(canvas);
 	    	}
@@ -301,21 +301,21 @@ class GameThread extends BaseGameThreadWithAds {
 			} else if (getApp().tutorial.getStep()==4) {
 				// Overwrites the button pad's selection so the cursor marks the button this step
 				// explains.
-				getGc().buttonPad.selectedButton 	= 7;
+				getGc().buttonPad.selectedButton 	= ButtonPad.PENCIL_IN;
 				getGc().buttonPad.drawCursor(canvas);
 			} else if (getApp().tutorial.getStep()==5) {
 				canvas.drawRect(getGc().leftButtonPad, getGc().highlightBorderPaint);
 			} else if (getApp().tutorial.getStep()==6) {
-				getGc().buttonPad.selectedButton 	= 1;
+				getGc().buttonPad.selectedButton 	= ButtonPad.HELP;
 				getGc().buttonPad.drawCursor(canvas);
 			}
 			// The notice board covers the screen only on steps that do not wait for a player
 			// action.
 			if (!getApp().tutorial.isActionStep()) {
 				getGc().noticeMessageBoard.drawBackground(canvas, getGc());
-			 	getGc().noticeMessageBoard.draw(canvas, getGc(), 0);
+			 	getGc().noticeMessageBoard.draw(canvas, getGc(), MessageBoard.MESSAGE_BOARD_COLOR_BLUE);
 			}
-		} else if (status==GameConstants.IN_STORY_GAME || status==3) {
+		} else if (status==GameConstants.IN_STORY_GAME || status==GameConstants.IN_GAME) {
 			drawGame(canvas, status);
 			lastPaintedStatus 						= status;
 		} else if (status==GameConstants.IN_LEVEL_SELECT) {
@@ -344,7 +344,7 @@ class GameThread extends BaseGameThreadWithAds {
 			}
 			canvas.drawBitmap(getGc().bufferBitmap, 0, 0, getGc().cPaint);
 			getGc().storyLayout.draw(canvas, elapsed, getGc(), getGc().storyLayout.getStoryColor(getApp().story.getStep()));
-		} else if (status==2) {
+		} else if (status==GameConstants.IN_INTRO) {
 			// intro screen
 			getGc().update(elapsed);
 			if (needsFullPaint(status)) {
@@ -357,7 +357,7 @@ class GameThread extends BaseGameThreadWithAds {
 			if (shouldDrawCursor()) {
 				getGc().introLayout.drawCursor(canvas, getGc());
 			}
-		} else if (GameConstants.gameStatus==20) {
+		} else if (GameConstants.gameStatus==GameConstants.IN_INTERSTITIAL) {
 			getGc().blacken(canvas, canvas.getWidth(), canvas.getHeight(), 0, 0);
 			lastPaintedStatus 						= status;
 		} else {
@@ -368,8 +368,8 @@ class GameThread extends BaseGameThreadWithAds {
 
 	public void performGameStatusSpecificAction(int status) {
 		// keep the intro stars moving
-		if (status == 2) {
-			for (loopIndex = 0; loopIndex<10; loopIndex++) {
+		if (status == GameConstants.IN_INTRO) {
+			for (loopIndex = 0; loopIndex<GameConstants.MAX_STARS; loopIndex++) {
 				if (getGc().stars[loopIndex]!=null) {
 					getGc().stars[loopIndex].handleUpdates(elapsed);
 				}

@@ -26,18 +26,18 @@ public class GameView extends BaseGameView implements SurfaceHolder.Callback {
 	private int oti;
 	private int x;
 	private int y;
-	private float temp1;
-	private float temp2;
+	private float fieldX;
+	private float fieldY;
 	private int startTouchX = -1;
 	private int startTouchY = -1;
 	private int touchedSpinner = -1;
 
-	public GameView(Context context,Game BaseGame) {
-		super(context,BaseGame);
+	public GameView(Context context,Game game) {
+		super(context,game);
 	}
 
-	public GameThread createGameThread(App app,Storage pan,String d,boolean repeat) {
-		return new GameThread(app,pan,d,repeat);
+	public GameThread createGameThread(App app,Storage storage,String appName,boolean checkUpdate) {
+		return new GameThread(app,storage,appName,checkUpdate);
 	}
 
 	public HelperThread createHelperThread() {
@@ -99,7 +99,7 @@ public class GameView extends BaseGameView implements SurfaceHolder.Callback {
 			return true;
 		} else if(event.getAction() == MotionEvent.ACTION_UP){
 			//handle actions
-			if (GameConstants.gameStatus == 2) {
+			if (GameConstants.gameStatus == GameConstants.IN_INTRO) {
 				if (getApplication().getGc().introLayout.buttonOptions.contains(x,y)) {
 					// Options dialog
 					getApplication().showAboutDialog();
@@ -122,7 +122,7 @@ public class GameView extends BaseGameView implements SurfaceHolder.Callback {
 					// A tap on the intro screen that hits no button is reported as unhandled.
 					return false;
 				}
-			} else if (GameConstants.gameStatus == 103){
+			} else if (GameConstants.gameStatus == GameConstants.IN_LEVEL_SELECT){
 				// Selection of the difficulty level
 				for(oti=0;oti<6;oti++) {
 					// Rectangle index oti maps to difficulty oti+1, so the six rectangles give
@@ -142,20 +142,20 @@ public class GameView extends BaseGameView implements SurfaceHolder.Callback {
 				}
 				// A tap that hits no level rectangle is reported as unhandled.
 				return false;
-			} else if (GameConstants.gameStatus == 105){
+			} else if (GameConstants.gameStatus == GameConstants.IN_STORY){
 				getApplication().story.next();
-			} else if (GameConstants.gameStatus == 3 ||
-					GameConstants.gameStatus == 106) {
+			} else if (GameConstants.gameStatus == GameConstants.IN_GAME ||
+					GameConstants.gameStatus == GameConstants.IN_STORY_GAME) {
 				// Default operation
 				if(getApplication().getGc().area[0].contains(x,y)) {
 					// In portrait mode area 0 opens the menu instead of revealing the solution.
 					if(getApplication().getGc().portrait_mode){
 						getApplication().showMenuDialog();
-					}else if(GameConstants.gameStatus == 106 && !getApplication().story.wasSolved()){
+					}else if(GameConstants.gameStatus == GameConstants.IN_STORY_GAME && !getApplication().story.wasSolved()){
 						// A story puzzle that is not yet solved refuses the solution, but the
 						// button still animates and music flag 6 is raised.
 						getApplication().showToast(getApplication().getRString(R.string.notInStoryMode));
-						getApplication().getGc().buttonPad.selectButton(0);
+						getApplication().getGc().buttonPad.selectButton(ButtonPad.SOLVE);
 						getApplication().getGc().buttonPad.push();
 						getApplication().getSc().playMusic[6] = true;
 					}else {
@@ -163,15 +163,15 @@ public class GameView extends BaseGameView implements SurfaceHolder.Callback {
 						// the name and highscore position before the after-game screen.
 						getApplication().playfield.showSolution();
 						getApplication().solvePushed = true;
-						getApplication().getGc().buttonPad.selectButton(0);
+						getApplication().getGc().buttonPad.selectButton(ButtonPad.SOLVE);
 						getApplication().getGc().buttonPad.push();
 						getApplication().nameEntered = false;
 						getApplication().lastHighscorePosition = -1;
 						getApplication().toAfterGame();
 					}
-					GameConstants.selectedInterface = 1;
-				} else if(getApplication().getGc().area[5].contains(x,y) && GameConstants.gameStatus == 106) {
-					getApplication().getGc().buttonPad.selectButton(5);
+					GameConstants.selectedInterface = GameConstants.PLAYFIELD;
+				} else if(getApplication().getGc().area[5].contains(x,y) && GameConstants.gameStatus == GameConstants.IN_STORY_GAME) {
+					getApplication().getGc().buttonPad.selectButton(ButtonPad.BUY);
 					if(GameConstants.isLocked()){
 						getApplication().showUnlockDialog();
 					}else {
@@ -179,34 +179,34 @@ public class GameView extends BaseGameView implements SurfaceHolder.Callback {
 					}
 					getApplication().getGc().buttonPad.push();
 				} else if(getApplication().getGc().area[1].contains(x,y) && !getApplication().getGc().portrait_mode){
-					getApplication().getGc().buttonPad.selectButton(1);
+					getApplication().getGc().buttonPad.selectButton(ButtonPad.HELP);
 					getApplication().showHelpDialog();
 					getApplication().getGc().buttonPad.push();
 				} else if(getApplication().getGc().area[2].contains(x,y) && !getApplication().getGc().portrait_mode){
-					getApplication().getGc().buttonPad.selectButton(2);
+					getApplication().getGc().buttonPad.selectButton(ButtonPad.RESET);
 					getApplication().getGc().buttonPad.push();
 					getApplication().playfield.resetPlayfield();
-					GameConstants.selectedInterface = 1;
+					GameConstants.selectedInterface = GameConstants.PLAYFIELD;
 				} else if(getApplication().getGc().area[3].contains(x,y) && !getApplication().getGc().portrait_mode){
-					getApplication().getGc().buttonPad.selectButton(3);
+					getApplication().getGc().buttonPad.selectButton(ButtonPad.UNDO);
 					getApplication().getGc().buttonPad.push();
 					if(getApplication().playfield.undo()){
 						getApplication().showToast(getApplication().getRString(R.string.undoDone));
 					}else{
 						getApplication().showToast(getApplication().getRString(R.string.noUndo));
 					}
-					GameConstants.selectedInterface = 1;
+					GameConstants.selectedInterface = GameConstants.PLAYFIELD;
 				} else if(getApplication().getGc().area[7].contains(x,y)) {
-					getApplication().getGc().buttonPad.selectButton(7);
+					getApplication().getGc().buttonPad.selectButton(ButtonPad.PENCIL_IN);
 					getApplication().getGc().buttonPad.push();
-					GameConstants.selectedInterface = 3;
+					GameConstants.selectedInterface = GameConstants.NUMBER_PAD_BUTTONS;
 				} else if(getApplication().getGc().area[8].contains(x,y)) {
-					getApplication().getGc().buttonPad.selectButton(8);
+					getApplication().getGc().buttonPad.selectButton(ButtonPad.CLEAR);
 					getApplication().getGc().buttonPad.push();
 					getApplication().playfield.clearSelectedField();
 					getApplication().playfield.clearHighlights();
 					getApplication().numberPad.requestFullPaint();
-					GameConstants.selectedInterface = 3;
+					GameConstants.selectedInterface = GameConstants.NUMBER_PAD_BUTTONS;
 
 				}
 				// The checks below are not chained to the buttons above, so a point inside several
@@ -214,14 +214,14 @@ public class GameView extends BaseGameView implements SurfaceHolder.Callback {
 				// x 115 give 95/300*9 = 2.85, and round(2.35) gives column 2. Subtracting 0.5
 				// before rounding floors non-negative values.
 				if(getApplication().getGc().area[4].contains(x,y)) {
-					temp1 = x-getApplication().playfield.xOffset;
-					temp1 = temp1 / getApplication().playfield.blockWidth;
-					temp1 = temp1 * getApplication().playfield.divisor;
-					temp2 = y-getApplication().playfield.yOffset;
-					temp2 = temp2 / getApplication().playfield.blockHeight;
-					temp2 = temp2 * getApplication().playfield.divisor;
-					getApplication().playfield.moveCursorAbsolute(Math.round(temp1-0.5f),Math.round(temp2-0.5f));
-					GameConstants.selectedInterface = 1;
+					fieldX = x-getApplication().playfield.xOffset;
+					fieldX = fieldX / getApplication().playfield.blockWidth;
+					fieldX = fieldX * getApplication().playfield.divisor;
+					fieldY = y-getApplication().playfield.yOffset;
+					fieldY = fieldY / getApplication().playfield.blockHeight;
+					fieldY = fieldY * getApplication().playfield.divisor;
+					getApplication().playfield.moveCursorAbsolute(Math.round(fieldX-0.5f),Math.round(fieldY-0.5f));
+					GameConstants.selectedInterface = GameConstants.PLAYFIELD;
 				}
 				if(getApplication().getGc().area[6].contains(x,y)){
 					getApplication().numberPad.handleTouch(x,y);
@@ -240,23 +240,23 @@ public class GameView extends BaseGameView implements SurfaceHolder.Callback {
 							getApplication().showLeaderboard(getApplication().playfield.realDifficulty);
 						}
 					}
-					GameConstants.selectedInterface = 1;
+					GameConstants.selectedInterface = GameConstants.PLAYFIELD;
 				}
-			} else if (GameConstants.gameStatus == 101 ||
-					GameConstants.gameStatus == 108) {
+			} else if (GameConstants.gameStatus == GameConstants.IN_TUTORIAL ||
+					GameConstants.gameStatus == GameConstants.IN_STORY_TUTORIAL) {
 				// Tutorial
 				if(getApplication().tutorial.isActionStep()) {
 					// Action steps are handled by touching the field or the number pad directly
 					if(getApplication().getGc().area[4].contains(x,y)) {
 						// Same touch-to-cell mapping as in normal play.
-						temp1 = x-getApplication().playfield.xOffset;
-						temp1 = temp1 / getApplication().playfield.blockWidth;
-						temp1 = temp1 * getApplication().playfield.divisor;
-						temp2 = y-getApplication().playfield.yOffset;
-						temp2 = temp2 / getApplication().playfield.blockHeight;
-						temp2 = temp2 * getApplication().playfield.divisor;
-						getApplication().playfield.moveCursorAbsolute(Math.round(temp1-0.5f),Math.round(temp2-0.5f));
-						GameConstants.selectedInterface = 1;
+						fieldX = x-getApplication().playfield.xOffset;
+						fieldX = fieldX / getApplication().playfield.blockWidth;
+						fieldX = fieldX * getApplication().playfield.divisor;
+						fieldY = y-getApplication().playfield.yOffset;
+						fieldY = fieldY / getApplication().playfield.blockHeight;
+						fieldY = fieldY * getApplication().playfield.divisor;
+						getApplication().playfield.moveCursorAbsolute(Math.round(fieldX-0.5f),Math.round(fieldY-0.5f));
+						GameConstants.selectedInterface = GameConstants.PLAYFIELD;
 					}
 					if(getApplication().getGc().area[6].contains(x, y)) {
 						getApplication().numberPad.handleTouch(x, y);
@@ -265,16 +265,16 @@ public class GameView extends BaseGameView implements SurfaceHolder.Callback {
 					// Skip to next step if this is not an active action step
 					if (!getApplication().tutorial.next(getApplication())) {
 						// Move on after the tutorial is complete
-						if (GameConstants.gameStatus == 101) {
+						if (GameConstants.gameStatus == GameConstants.IN_TUTORIAL) {
 							getApplication().toLevelSelect();
 						} else {
 							getApplication().toStoryGameAfterRestore();
 						}
 					}
 				}
-			} else if (GameConstants.gameStatus == 107) {
+			} else if (GameConstants.gameStatus == GameConstants.IN_STORY_AFTER_GAME) {
 				getApplication().toStory();
-			} else if (GameConstants.gameStatus == 104) {
+			} else if (GameConstants.gameStatus == GameConstants.IN_AFTER_GAME) {
 				// After game screen
 				if(getApplication().getGc().area[10].contains(x,y)) {
 					getApplication().toGenerate();
@@ -282,7 +282,7 @@ public class GameView extends BaseGameView implements SurfaceHolder.Callback {
 					getApplication().toLevelSelect();
 				} else if(getApplication().getGc().area[12].contains(x,y)) {
 					getApplication().showMoreGames();
-					getApplication().getGc().buttonPad.selectButton(12);
+					getApplication().getGc().buttonPad.selectButton(ButtonPad.MORE_GAMES);
 					getApplication().getGc().buttonPad.push();
 				}
 				// On the after-game screen area 9 is checked on its own, whatever areas 10 to 12

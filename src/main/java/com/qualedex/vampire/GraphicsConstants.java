@@ -209,7 +209,7 @@ public class GraphicsConstants extends BaseGraphicsConstants  {
         panelHandler = new PanelHandler(this);
 
         // releasePaints and update use this board, so it must exist before either is called.
-        noticeMessageBoard = new MessageBoard(10, 1.0f, 0);
+        noticeMessageBoard = new MessageBoard(10, 1.0f, MessageBoard.MESSAGE_BOARD_COLOR_BLUE);
     }
 
     /**
@@ -288,7 +288,7 @@ public class GraphicsConstants extends BaseGraphicsConstants  {
     }
 
     public void triggerStars() {
-        for(int i = 0; i < 10; i++) {
+        for(int i = 0; i < GameConstants.MAX_STARS; i++) {
             if(i % 2 == 0) {
                 // Even stars start left of centre and odd ones right, within 30% of the width, and
                 // each then flies toward the opposite edge. nextInt needs a positive bound, so the
@@ -731,11 +731,11 @@ public class GraphicsConstants extends BaseGraphicsConstants  {
     public void drawTime(Canvas canvas, long timeInMillis, Game caller) {
         // Statuses 101 and 108 show the tutorial label, and 106 and 107 show the riddle label,
         // instead of a time. The help label replaces the time once helpModeUsed is set.
-        if(GameConstants.gameStatus == 101 || GameConstants.gameStatus == 108) {
+        if(GameConstants.gameStatus == GameConstants.IN_TUTORIAL || GameConstants.gameStatus == GameConstants.IN_STORY_TUTORIAL) {
             timeString = caller.getRString(R.string.tutorial);
-        } else if(GameConstants.gameStatus == 106) {
+        } else if(GameConstants.gameStatus == GameConstants.IN_STORY_GAME) {
             timeString = caller.getRString(R.string.riddle);
-        } else if(GameConstants.gameStatus == 107) {
+        } else if(GameConstants.gameStatus == GameConstants.IN_STORY_AFTER_GAME) {
             timeString = caller.getRString(R.string.riddle);
         } else if(!caller.helpModeUsed)
             timeString = GameConstants.longTimeToString(timeInMillis);
@@ -744,7 +744,7 @@ public class GraphicsConstants extends BaseGraphicsConstants  {
         // Centres the text in area[5]. ascent is negative, so with a height of 100, ascent -40 and
         // descent 10 the baseline sits (100 + 30) / 2 = 65 px below the top. Nothing is drawn in
         // portrait while gameStatus is 104.
-        if(!portrait_mode || GameConstants.gameStatus != 104) canvas.drawText(timeString,
+        if(!portrait_mode || GameConstants.gameStatus != GameConstants.IN_AFTER_GAME) canvas.drawText(timeString,
             area[5].left + (area[5].width() - timeFieldPaint.measureText(timeString)) / 2.0f,
             area[5].top + ( area[5].height() - (timeFieldPaint.getFontMetrics().ascent + timeFieldPaint.getFontMetrics().descent)) / 2.0f,
             timeFieldPaint);

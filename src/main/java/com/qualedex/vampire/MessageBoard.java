@@ -88,7 +88,7 @@ public class MessageBoard {
      * colored text. Widths come from messageTextPaint, which is valid for every paint since all
      * share its typeface and final size.
      */
-    public void draw (Canvas canvas, GraphicsConstants gc, int currentShader) {
+    public void draw (Canvas canvas, GraphicsConstants gc, int boardColor) {
         // Draw lines of text
         for (currentLine = 0; currentLine < messageBoardLines; currentLine++) {
             // Draw message board text
@@ -114,7 +114,7 @@ public class MessageBoard {
                             (float) (textYOffset + currentLine * lineHeight)
                                     + (lineHeight - (messageFontMetrics.ascent + messageFontMetrics.descent)) / 2.0f,
                             messageShaderPaint);
-                } else if (currentShader == MESSAGE_BOARD_COLOR_BROWN) {
+                } else if (boardColor == MESSAGE_BOARD_COLOR_BROWN) {
                     // Title and highlighted lines: BROWN uses redShaderPaint, BOOK uses
                     // greenShaderPaint, and anything else uses rainbowShaderPaint.
                     canvas.drawText(messageBoardText[currentLine],
@@ -123,7 +123,7 @@ public class MessageBoard {
                             (float) (textYOffset + currentLine * lineHeight)
                                     + (lineHeight - (messageFontMetrics.ascent + messageFontMetrics.descent)) / 2.0f,
                             redShaderPaint);
-                } else if (currentShader == MESSAGE_BOARD_BOOK) {
+                } else if (boardColor == MESSAGE_BOARD_BOOK) {
                     canvas.drawText(messageBoardText[currentLine],
                             messageRect.left
                                     + (messageRect.width() - messageTextPaint.measureText(messageBoardText[currentLine])) / 2.0f,

@@ -93,26 +93,26 @@ public class NumberPad {
      * Splits an index into column and row; any maxButton other than 9 or 16 uses 2 columns.
      * Example: on a 4x4 pad, 6 gives column 2, row 1.
      */
-    public void selectNumber (int newFieldString) {
+    public void selectNumber (int number) {
         // Selected number is 0..15
         int posX;
         int posY;
 
         if (maxButton == 16) {
-            posX = newFieldString % 4;
-            posY = (int) Math.floor(newFieldString / 4.0f);
+            posX = number % 4;
+            posY = (int) Math.floor(number / 4.0f);
         } else if (maxButton == 9) {
-            posX = newFieldString % 3;
-            posY = (int) Math.floor(newFieldString / 3.0f);
+            posX = number % 3;
+            posY = (int) Math.floor(number / 3.0f);
         } else {
-            posX = newFieldString % 2;
-            posY = (int) Math.floor(newFieldString / 2.0f);
+            posX = number % 2;
+            posY = (int) Math.floor(number / 2.0f);
         }
         selectedFieldX = posX;
         selectedFieldY = posY;
 
         // Now that the numpad is selected and the number set
-        GameConstants.selectedInterface = 2;
+        GameConstants.selectedInterface = GameConstants.NUMBER_PAD;
 
         // Start button animation
         push();
@@ -139,7 +139,7 @@ public class NumberPad {
      */
     public void push () {
         // Start button down animation
-        pushCounter[selectedFieldX + selectedFieldY * maxX] = 500;
+        pushCounter[selectedFieldX + selectedFieldY * maxX] = GraphicsConstants.PUSH_DURATION;
     }
     public void toFirstLine () {
         selectedFieldY = 0;
@@ -150,20 +150,20 @@ public class NumberPad {
      * 3x3), otherwise button 7.
      */
     public boolean moveCursor(int deltaX, int deltaY) {
-        if ((selectedFieldY + deltaY < 0) && (GameConstants.gameStatus == 106)) {
+        if ((selectedFieldY + deltaY < 0) && (GameConstants.gameStatus == GameConstants.IN_STORY_GAME)) {
             // Leave the pad upwards to the button pad
-            gc.buttonPad.selectedButton = 5;
-            GameConstants.selectedInterface = 3;
+            gc.buttonPad.selectedButton = ButtonPad.BUY;
+            GameConstants.selectedInterface = GameConstants.NUMBER_PAD_BUTTONS;
             return true;
         }
         if (selectedFieldY + deltaY >= maxY) {
             // Leave the pad downwards to the left or right button
             if ((selectedFieldX >= maxX / 2) && ((maxX != 3) || (selectedFieldX >= 2))) {
-                gc.buttonPad.selectedButton = 8;
+                gc.buttonPad.selectedButton = ButtonPad.CLEAR;
             } else {
-                gc.buttonPad.selectedButton = 7;
+                gc.buttonPad.selectedButton = ButtonPad.PENCIL_IN;
             }
-            GameConstants.selectedInterface = 3;
+            GameConstants.selectedInterface = GameConstants.NUMBER_PAD_BUTTONS;
             return true;
         }
         // A cursor already outside the grid, as after the pad shrinks, resets to the top-left and
@@ -213,19 +213,19 @@ public class NumberPad {
                 // Pencil mode keeps focus on the pad and skips the solve check; tutorial statuses
                 // 101 and 108 skip it too.
                 if (!app.getGc().buttonPad.pencilInPressed()) {
-                    GameConstants.selectedInterface = 1;
-                    if ((GameConstants.gameStatus != 101) &&
-                            (GameConstants.gameStatus != 108)) {
+                    GameConstants.selectedInterface = GameConstants.PLAYFIELD;
+                    if ((GameConstants.gameStatus != GameConstants.IN_TUTORIAL) &&
+                            (GameConstants.gameStatus != GameConstants.IN_STORY_TUTORIAL)) {
                         app.checkIfSolved();
                     }
                 }
 
                 // Advance the tutorial, leave it when it has no next step
-                if (((GameConstants.gameStatus == 101) ||
-                        (GameConstants.gameStatus == 108)) &&
+                if (((GameConstants.gameStatus == GameConstants.IN_TUTORIAL) ||
+                        (GameConstants.gameStatus == GameConstants.IN_STORY_TUTORIAL)) &&
                         (!app.tutorial.next(app))) {
                     // Reached whether or not pencil mode is on.
-                    if (GameConstants.gameStatus == 101) {
+                    if (GameConstants.gameStatus == GameConstants.IN_TUTORIAL) {
                         app.toLevelSelect();
                     } else {
                         app.toStoryGameAfterRestore();
@@ -246,18 +246,18 @@ public class NumberPad {
     public void resize (Context context, Rect r) {
         destRect = r;
 
-        Bitmap dummyBitmap;
+        Bitmap source;
         for (int n=0; n<3; n++) {
             // N*1+2, n=0 --> 2 columns
             int reso = (int) (Math.floor((double)r.width() / (n+2)) * (n+2)) / (n+2);
-            dummyBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.white_button_up, gc.bitmapOptions);
-            buttonUpBitmap[n] = Bitmap.createScaledBitmap(dummyBitmap, reso, reso, true);
+            source = BitmapFactory.decodeResource(context.getResources(), R.drawable.white_button_up, gc.bitmapOptions);
+            buttonUpBitmap[n] = Bitmap.createScaledBitmap(source, reso, reso, true);
             // createScaledBitmap may return its source unscaled; that one must stay alive.
-            if (dummyBitmap != buttonUpBitmap[n]) dummyBitmap.recycle();
+            if (source != buttonUpBitmap[n]) source.recycle();
             gc.plusPercent();
-            dummyBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.white_button_down, gc.bitmapOptions);
-            buttonDownBitmap[n] = Bitmap.createScaledBitmap(dummyBitmap, reso, reso, true);
-            if (dummyBitmap != buttonDownBitmap[n]) dummyBitmap.recycle();
+            source = BitmapFactory.decodeResource(context.getResources(), R.drawable.white_button_down, gc.bitmapOptions);
+            buttonDownBitmap[n] = Bitmap.createScaledBitmap(source, reso, reso, true);
+            if (source != buttonDownBitmap[n]) source.recycle();
             gc.plusPercent();
         }
 
