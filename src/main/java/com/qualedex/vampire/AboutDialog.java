@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.google.android.ump.ConsentInformation;
 import com.qualedex.game.BaseGameConstants;
 import com.qualedex.gameWithAds.AppWithAds;
 
@@ -48,8 +49,8 @@ public class AboutDialog extends Dialog implements AdapterView.OnItemClickListen
                 // continue with the check for AdChoices
                 if (theApp.consentInformation != null) {
                     // AdChoices only for consent status 3 or 2
-                    if (theApp.consentInformation.getConsentStatus() == 3
-                            || theApp.consentInformation.getConsentStatus() == 2) {
+                    if (theApp.consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED
+                            || theApp.consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) {
                         showAdChoices = true;
                     } else {
                         showAdChoices = false;

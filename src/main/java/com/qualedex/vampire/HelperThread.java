@@ -38,7 +38,7 @@ class HelperThread extends BaseHelperThreadWithAds {
 			getApp().getSc().soundEmergencyStop();
 
 			// synch with the field generation
-			if ( GameConstants.gameStatus == 102 &&
+			if ( GameConstants.gameStatus == GameConstants.IN_GENERATION &&
 					GameConstants.startGeneration &&
 					getApp().getGameView().getGameThread().lastPaintedStatus == GameConstants.gameStatus) {
 
@@ -55,14 +55,14 @@ class HelperThread extends BaseHelperThreadWithAds {
 				// Generate a valid playing field
 				getApp().playfield.generatePlayableField();
 				if(!getApp().playfield.emergencyBreak) {
-					getApp().getSc().playSound[2] = true;
+					getApp().getSc().playSound[getApp().getSc().LEVEL_COMPLETE_SOUND] = true;
 					getApp().playfield.isValid = true;
-					getApp().toGame(true, 3);
+					getApp().toGame(true, GameConstants.IN_GAME);
 				} else {
 					// The generator broke, break back to difficulty selection
 					getApp().playfield.wipe();
 					getApp().playfield.isValid = false;
-					GameConstants.desiredGameStatus = 103;
+					GameConstants.desiredGameStatus = GameConstants.IN_LEVEL_SELECT;
 				}
 			}
 		}

@@ -86,7 +86,7 @@ public class HighscoreText {
 		textPaint.setUnderlineText(false);
 		
 		// line is a field because drawText reads it for the current row.
-		for(line = 0;line<10;line++){
+		for(line = 0;line<GameConstants.NUMBER_OF_HIGHSCORES;line++){
 			if(line==rainbowLine){
 				drawText(canvas,difficulty,rainbowPaint);
 			}else{
@@ -100,7 +100,7 @@ public class HighscoreText {
 		// Only the rainbow row is redrawn. -1 means no row is highlighted, and nothing is drawn.
 		if(rainbowLine!=-1){
 			textPaint.setUnderlineText(false);
-			for(line = 0;line<10;line++){
+			for(line = 0;line<GameConstants.NUMBER_OF_HIGHSCORES;line++){
 				if(line==rainbowLine){
 					drawText(canvas,difficulty,rainbowPaint);
 				}

@@ -34,7 +34,7 @@ public class MenuDialog extends Dialog implements android.widget.AdapterView.OnI
         arrayAdapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, settings);
         listView.setAdapter(arrayAdapter);
         listView.setOnItemClickListener(this);
-        listView.setChoiceMode(0);
+        listView.setChoiceMode(ListView.CHOICE_MODE_NONE);
         setContentView(listView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 	}
 
@@ -42,7 +42,7 @@ public class MenuDialog extends Dialog implements android.widget.AdapterView.OnI
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if(position == 0) {
 			// In story mode, solving is refused until the story level has been solved.
-			if(GameConstants.gameStatus == 106 && !callBack.story.wasSolved()) { //story mode
+			if(GameConstants.gameStatus == GameConstants.IN_STORY_GAME && !callBack.story.wasSolved()) { //story mode
 				callBack.showToast(callBack.getRString(R.string.notInStoryMode));
 				callBack.getSc().playMusic[6]=true;
 			} else {

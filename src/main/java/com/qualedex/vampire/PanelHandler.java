@@ -17,7 +17,7 @@ public class PanelHandler {
     }
 
     public void reset () {
-        for (count = 0; count < 144; count++) {
+        for (count = 0; count < GameConstants.MAX_PANELS; count++) {
             gc.panels[count].reset();
         }
         progress = 0;
@@ -28,7 +28,7 @@ public class PanelHandler {
      */
     public void setProgress(int actualProgress) {
         // Progress 0..10000 maps to the number of flipped panels
-        progress = Math.round(((float) (actualProgress) / 10000.0f) * 144.0f);
+        progress = Math.round(((float) (actualProgress) / 10000.0f) * GameConstants.MAX_PANELS);
         for (panelIndex = 0; panelIndex < progress; panelIndex++) {
             if (!gc.panels[panelIndex].isFlipped()) {
                 gc.panels[panelIndex].flip();
@@ -37,13 +37,13 @@ public class PanelHandler {
     }
 
     public void draw (Canvas canvas) {
-        for (count = 0; count < 144; count++) {
+        for (count = 0; count < GameConstants.MAX_PANELS; count++) {
             gc.panels[count].draw(canvas);
         }
     }
 
     public void update (long timeDiffMillis) {
-        for (count = 0; count < 144; count++) {
+        for (count = 0; count < GameConstants.MAX_PANELS; count++) {
             gc.panels[count].handleUpdates(timeDiffMillis);
         }
     }

@@ -43,16 +43,16 @@ public class SoundConstants extends BaseSoundConstants {
 		if (generatingSound != null) generatingSound.stop();
 		// Pending music requests are cleared too, so handleMusic cannot restart a track after the
 		// stop. This loop needs playMusic to hold at least 10 entries.
-		for (int i = 0; i < 10; i++) playMusic[i] = false;
+		for (int i = 0; i < MAX_MUSIC; i++) playMusic[i] = false;
     }
 
     // stops every music track that does not belong to the current game status
     public void soundEmergencyStop() {
     	// Each track survives only in its own status: welcome in 2, game over in 104 or 107,
     	// generating in 102.
-    	if (GameConstants.gameStatus != 2) if (welcomeSound != null) welcomeSound.stop();
-    	if (GameConstants.gameStatus != 104) if (GameConstants.gameStatus != 107) if (gameOverSound != null) gameOverSound.stop();
-    	if (GameConstants.gameStatus != 102) if (generatingSound != null) generatingSound.stop();
+    	if (GameConstants.gameStatus != GameConstants.IN_INTRO) if (welcomeSound != null) welcomeSound.stop();
+    	if (GameConstants.gameStatus != GameConstants.IN_AFTER_GAME) if (GameConstants.gameStatus != GameConstants.IN_STORY_AFTER_GAME) if (gameOverSound != null) gameOverSound.stop();
+    	if (GameConstants.gameStatus != GameConstants.IN_GENERATION) if (generatingSound != null) generatingSound.stop();
     }
 
 	@Override
@@ -114,14 +114,14 @@ public class SoundConstants extends BaseSoundConstants {
 		if (!soundsLoaded) return;
 		// Only one request is served per call, in the order welcome, game over, generating. The
 		// flag is cleared even when music is off, so the request is dropped rather than delayed.
-		if (playMusic[0]) {
-			playMusic[0] = false;
+		if (playMusic[WELCOME_SOUND]) {
+			playMusic[WELCOME_SOUND] = false;
 			if (GameConstants.playMusic && welcomeSound != null) welcomeSound.play();
-		} else if (playMusic[1]) {
-		    playMusic[1] = false;
+		} else if (playMusic[GAME_OVER_SOUND]) {
+		    playMusic[GAME_OVER_SOUND] = false;
 			if (GameConstants.playMusic && gameOverSound != null) gameOverSound.play();
-		} else if (playMusic[2]) {
-		    playMusic[2] = false;
+		} else if (playMusic[GENERATING_SOUND]) {
+		    playMusic[GENERATING_SOUND] = false;
 			if (GameConstants.playMusic && generatingSound != null) generatingSound.play();
 		}
 	}

@@ -7,7 +7,7 @@ public class SoundThread extends BaseSoundThread {
 	@Override
 	public void onResume() {
 		// This only queues the title music; handleMusic starts it later.
-		if (GameConstants.playMusic && GameConstants.gameStatus == 2) {
+		if (GameConstants.playMusic && GameConstants.gameStatus == GameConstants.IN_INTRO) {
 			sc.playMusic[((SoundConstants) sc).WELCOME_SOUND] = true;
 		}
 	}

@@ -47,14 +47,12 @@ public class Story {
 	}
 
 	public boolean isActionStep() {
-		boolean status;
 		// This list must match the cases in setRiddle. A step's position in the list is its riddle
 		// index, so the 27 entries equal STORY_RIDDLES.
-		status = (step == 1) || (step == 5) || (step == 8) || (step == 11) || (step == 14) || (step == 16) || (step == 20)
+		return (step == 1) || (step == 5) || (step == 8) || (step == 11) || (step == 14) || (step == 16) || (step == 20)
 				|| (step == 22) || (step == 27) || (step == 30) || (step == 33) || (step == 35) || (step == 37) || (step == 39)
 				|| (step == 41) || (step == 43) || (step == 45) || (step == 49) || (step == 51) || (step == 54) || (step == 61)
 				|| (step == 63) || (step == 65) || (step == 67) || (step == 71) || (step == 76) || (step == 81);
-		return status;
 	}
 
 	public boolean isTutorialStep() {
@@ -204,9 +202,9 @@ public class Story {
 			// tutorialWasShown is checked here before the update below, so the first time at step
 			// 1 opens status 108.
 			if (isTutorialStep() && !game.tutorial.tutorialWasShown) {
-				game.toGame(false, 108);
+				game.toGame(false, GameConstants.IN_STORY_TUTORIAL);
 			} else {
-				game.toGame(false, 106);
+				game.toGame(false, GameConstants.IN_STORY_GAME);
 			}
 		} else {
 			setText();

@@ -29,7 +29,7 @@ public class StoryLayout {
 
 	StoryLayout() {
 		createPaints();
-		messageBoard = new MessageBoard(10, 50 * 0.01f, 2);
+		messageBoard = new MessageBoard(10, 50 * 0.01f, MessageBoard.MESSAGE_BOARD_BOOK);
 		messageBoard.messageTextPaint.setAlpha(180);
 		gfxRect = new Rect();
 		// -1 means no picture has been decoded yet, so the first getStoryBitmap call always loads
@@ -249,8 +249,8 @@ public class StoryLayout {
 	 * The picture is centred inside gfxRect. Example: a 320x320 rect and a 320x240 picture are
 	 * drawn 40 pixels below the rect top.
 	 */
-	public void draw(Canvas canvas, long currentTime, GraphicsConstants gc, int step) {
-		messageBoard.draw(canvas, gc, step);
+	public void draw(Canvas canvas, long currentTime, GraphicsConstants gc, int boardColor) {
+		messageBoard.draw(canvas, gc, boardColor);
 		if (gfxBitmap != null)
 			canvas.drawBitmap(gfxBitmap, gfxRect.left + (gfxRect.width() - picWidth) / 2, gfxRect.top + (gfxRect.height() - picHeight) / 2, gc.cPaint);
 	}
@@ -269,15 +269,15 @@ public class StoryLayout {
 		case 52:
 		case 53:
 		case 69:
-			return 1;
+			return MessageBoard.MESSAGE_BOARD_COLOR_BROWN;
 		case 62:
 		case 64:
 		case 66:
 		case 72:
 		case 78:
-			return 2;
+			return MessageBoard.MESSAGE_BOARD_BOOK;
 		}
-		return 0;
+		return MessageBoard.MESSAGE_BOARD_COLOR_BLUE;
 	}
 	
 }
