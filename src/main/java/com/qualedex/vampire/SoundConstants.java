@@ -42,7 +42,7 @@ public class SoundConstants extends BaseSoundConstants {
 		if (gameOverSound != null) gameOverSound.stop();
 		if (generatingSound != null) generatingSound.stop();
 		// Pending music requests are cleared too, so handleMusic cannot restart a track after the
-		// stop. This loop needs playMusic to hold at least 10 entries.
+		// stop.
 		for (int i = 0; i < MAX_MUSIC; i++) playMusic[i] = false;
     }
 
